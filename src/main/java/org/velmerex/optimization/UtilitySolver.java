@@ -1,0 +1,169 @@
+package org.velmerex.optimization;
+
+import cern.jet.math.Mult;
+
+import java.util.List;
+
+/**
+ * Traces the frontier by sweeping lambda, the weight on expected return against variance, and
+ * solving a QP at each step.
+ */
+public class UtilitySolver extends ActiveSetSolver implements Solver
+{
+    protected cern.colt.matrix.DoubleMatrix1D _e_rx;
+    protected cern.colt.matrix.DoubleMatrix2D _V;
+    
+    public UtilitySolver(cern.colt.matrix.DoubleMatrix1D e_rx, cern.colt.matrix.DoubleMatrix2D V)
+    {
+        _e_rx = e_rx;
+        _V = V;
+    }
+    
+    // Solve the problem
+    public List<SolvedPoint> solve(List<Constraint> constraints, ProgressIndicator pi)
+    {
+        cern.colt.matrix.DoubleMatrix1D e_rx = _e_rx.copy();
+        int N = e_rx.size();
+        java.util.List<SolvedPoint> retVal = new java.util.ArrayList<SolvedPoint>();
+        
+        // Start algorithm by solving the problem for lambda close to 0
+        double lambda = 0.00002;
+        
+        // Create equality indices
+        java.util.List<Constraint> D0 = new java.util.ArrayList<Constraint>(N + 1);
+        java.util.Set<Integer> equalities = new java.util.HashSet<Integer>();
+        // Constraint 0 in D0 is the budget equality added below; inequalities follow from index 1.
+        equalities.add(new Integer(0));
+        int NumEquality = equalities.size();
+        
+        // Create equality constraint
+        java.util.Set<Integer> disabled = new java.util.HashSet<Integer>();
+        java.util.Set<Integer> active = new java.util.HashSet<Integer>();
+        cern.colt.matrix.DoubleMatrix1D u = new cern.colt.matrix.impl.DenseDoubleMatrix1D(N);
+        u.assign(1.0);
+        Constraint first = new Constraint(u, 1.0, Constraint.Type.EqualTo);
+        D0.add(first);
+        
+        // Loop through the non-negativity constraints adding one for each asset
+        for (int i = 0; i < N; i++)
+        {
+            cern.colt.matrix.DoubleMatrix1D x = new cern.colt.matrix.impl.DenseDoubleMatrix1D(N);
+            x.set(i, 1.0);
+            Constraint d_cnstrt = new Constraint(x, 0, Constraint.Type.GreaterThan);
+            int index = D0.size();
+            D0.add(d_cnstrt);
+            // Non-negativity rows take D0 indices 1..N, so user constraints start at N+1.
+            active.add(new Integer(index));
+        }
+        
+        // Loop through explicit constraints, adding one for each
+        for (int i = 0; i < constraints.size(); i++)
+        {
+            Constraint constraint = constraints.get(i);
+            int index = D0.size();
+            D0.add(constraint);
+            active.add(new Integer(index));
+        }
+
+        // Find x
+        cern.colt.matrix.DoubleMatrix1D x = new cern.colt.matrix.impl.DenseDoubleMatrix1D(N);
+        // Overwritten; solveSingle builds its own starting point.
+        x.assign(0);
+        
+        int currentIteration = 0;
+        if (pi != null)
+        {
+            // 202 is the largest value pi may be given in the loop below; its value is
+            // maxIterations, a countdown.
+            pi.setMaximum(202);
+            pi.setMinimum(0);
+            pi.setValue(currentIteration);
+            pi.setIndeterminate(false);
+        }
+        
+        // Loop through all potentials assumptions
+        double dl = 0.01;
+        // With dl shrinking from 0.01 by 1.5 per step to a floor just under 0.003, about 300
+        // points are produced.
+        while (lambda < 1.0)
+        {
+            int maxIterations = (int)java.lang.Math.floor(100*(1-lambda)/dl);
+            if (pi != null) pi.setValue(maxIterations);
+            
+            // Clear old d values
+            disabled.clear();
+            // The active set is rebuilt each pass so an earlier solve's changes do not carry over.
+            active.clear();
+            
+            // Add one active set item for each inequality constraint
+            for (int i = 0; i < D0.size()-NumEquality; i++)
+            {
+                active.add(new Integer(i+NumEquality));
+            }
+            
+            // Solve problem
+            SolvedPoint p = solveSingle(lambda, e_rx, _V, D0, equalities, disabled, active);
+            retVal.add(p);
+            
+            // Set next value for lambda
+            if (dl > 0.003)
+            {
+                // Steps shrink 0.01, 0.0067, 0.0044, 0.003, 0.002, then stay at 0.002 because the
+                // test fails.
+                dl = dl/1.5;
+            }
+            
+            // Up the lambda
+            lambda += dl;
+        }
+        
+        return retVal;
+    }
+    
+    // Solve for a single point along the efficient frontier
+    public SolvedPoint solveSingle(
+        double lambda, 
+        cern.colt.matrix.DoubleMatrix1D e_rx,
+        cern.colt.matrix.DoubleMatrix2D V,
+        java.util.List<Constraint> D0,
+        java.util.Set<Integer> equalities,
+        java.util.Set<Integer> disabled,
+        java.util.Set<Integer> active)
+    {
+        // Hessian (lambda-1)V and linear term lambda*Er; because lambda < 1, the variance term has
+        // a negative factor.
+        cern.colt.matrix.DoubleMatrix2D H = V.copy().assign(Mult.mult(lambda - 1.0));
+        cern.colt.matrix.DoubleMatrix1D d = e_rx.copy().assign(Mult.mult(lambda));
+        int N = e_rx.size();
+        
+        // Find x
+        cern.colt.matrix.DoubleMatrix1D x = new cern.colt.matrix.impl.DenseDoubleMatrix1D(N);
+        x.assign(0);
+        // The zero vector made above is replaced at once; a null guess means no feasible start,
+        // and the point is null.
+        x = initialGuess(e_rx.copy(), D0);
+        if (x == null)
+        {
+            return null;
+        }
+        
+        // Iterate the active set algorithm until it finishes
+        boolean finished = false;
+        int maxIterations = 0;
+        
+        while (!finished)
+        {
+            // The problem being solved:
+            // min (1/2)<x,H*x> + <x,d>
+            // Ax = b (EQ constraint)
+            // Cx >= e (GT constraint)
+            finished = algorithm(D0, equalities, disabled, active, d.copy(), H.copy(), x, N);
+            
+            // Caps at 100 passes, and x from the last pass is used even if it has not settled.
+            if (++maxIterations >= 100) break;
+        }
+        
+        // Risk-aversion label 2*lambda/(1-lambda), e.g. lambda 0.5 gives 2.
+        return makePoint(2*lambda/(1.0-lambda), x, e_rx.copy(), V.copy());
+    }
+}
