@@ -1,0 +1,7 @@
+package org.velmerex.optimization;
+
+/**
+ * Base of the robust optimization examples.
+ */
+public class RobustOptimization {
+}
