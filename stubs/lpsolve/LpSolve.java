@@ -25,7 +25,8 @@ public class LpSolve {
     public static final int EQ = 3;
 
     private final int columns;
-    private final List<double[]> rows = new ArrayList<double[]>();
+    private final List<int[]> rowColumns = new ArrayList<int[]>();
+    private final List<double[]> rowValues = new ArrayList<double[]>();
     private final List<Integer> types = new ArrayList<Integer>();
     private final List<Double> rhs = new ArrayList<Double>();
     private final double[] lower;
@@ -48,9 +49,26 @@ public class LpSolve {
         return new LpSolve(columns);
     }
 
-    /** Adds a row; row[0] is unused and row[j] is the coefficient of column j. */
+    /**
+     * Adds a row; row[0] is unused and row[j] is the coefficient of column j. Only the nonzero
+     * coefficients are kept, so that large sparse models stay small.
+     */
     public void addConstraint(double[] row, int type, double rhs) throws LpSolveException {
-        rows.add(row.clone());
+        int count = 0;
+        for (int j = 1; j < row.length && j <= columns; j++)
+            if (row[j] != 0)
+                count++;
+        int[] nonzeroColumns = new int[count];
+        double[] values = new double[count];
+        count = 0;
+        for (int j = 1; j < row.length && j <= columns; j++) {
+            if (row[j] != 0) {
+                nonzeroColumns[count] = j;
+                values[count++] = row[j];
+            }
+        }
+        rowColumns.add(nonzeroColumns);
+        rowValues.add(values);
         types.add(type);
         this.rhs.add(rhs);
     }
@@ -69,7 +87,7 @@ public class LpSolve {
 
     /** The objective to minimize; row[0] is unused. */
     public void setObjFn(double[] row) throws LpSolveException {
-        objective = row.clone();
+        objective = Arrays.copyOf(row, columns + 1);
     }
 
     public void strSetObjFn(String row) throws LpSolveException {
@@ -93,11 +111,14 @@ public class LpSolve {
     /** The model in lp_solve's LP format. */
     private String toLp() {
         StringBuilder lp = new StringBuilder("/* Objective function */\nmin:");
-        appendTerms(lp, objective);
+        int[] all = new int[columns];
+        for (int j = 0; j < columns; j++)
+            all[j] = j + 1;
+        appendTerms(lp, all, Arrays.copyOfRange(objective, 1, columns + 1));
         lp.append(";\n");
-        for (int i = 0; i < rows.size(); i++) {
+        for (int i = 0; i < rowColumns.size(); i++) {
             lp.append("R").append(i + 1).append(":");
-            appendTerms(lp, rows.get(i));
+            appendTerms(lp, rowColumns.get(i), rowValues.get(i));
             int type = types.get(i);
             lp.append(type == LE ? " <= " : type == GE ? " >= " : " = ").append(rhs.get(i)).append(";\n");
         }
@@ -114,11 +135,11 @@ public class LpSolve {
         return Double.isInfinite(value) ? (value > 0 ? "1e30" : "-1e30") : Double.toString(value);
     }
 
-    private void appendTerms(StringBuilder lp, double[] row) {
+    private void appendTerms(StringBuilder lp, int[] nonzeroColumns, double[] values) {
         boolean empty = true;
-        for (int j = 1; j < row.length && j <= columns; j++) {
-            if (row[j] != 0) {
-                lp.append(row[j] < 0 ? " -" : " +").append(Math.abs(row[j])).append(" C").append(j);
+        for (int k = 0; k < values.length; k++) {
+            if (values[k] != 0) {
+                lp.append(values[k] < 0 ? " -" : " +").append(Math.abs(values[k])).append(" C").append(nonzeroColumns[k]);
                 empty = false;
             }
         }
@@ -190,7 +211,8 @@ public class LpSolve {
     }
 
     public void deleteLp() throws LpSolveException {
-        rows.clear();
+        rowColumns.clear();
+        rowValues.clear();
         types.clear();
         rhs.clear();
     }

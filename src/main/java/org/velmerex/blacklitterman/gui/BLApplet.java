@@ -229,7 +229,7 @@ public class BLApplet extends JApplet
       System.err.println( "Error loading " + lnfName + ": " + ex );
     }
 
-    _background = new Color( Integer.parseInt( getParameter( "bgColor" ), 16 ) );
+    _background = new Color( Integer.parseInt( getParameter( "bgColor" ), 10 ) );
     getContentPane().setBackground( _background );
     resize( applet_width, applet_height );
 
