@@ -137,10 +137,10 @@ public class BLView implements Cloneable {
     public Object clone() {
         try {
             BLView clone = (BLView) super.clone();
-            // The weights are cloned so a copy does not share them with the original. All other
+            // The weights are copied so a copy does not share them with the original. All other
             // fields are primitives or a String. If _weights is null, the exception is caught and
             // clone returns null.
-            clone.setWeights((DoubleMatrix1D) _weights.clone());
+            clone.setWeights(_weights.copy());
             return (clone);
         } catch (Exception e) {
             return (null);
@@ -181,16 +181,15 @@ public class BLView implements Cloneable {
                     buf.append(", ");
                 }
                 buf.append("w[").append(i).append("=").append(_weights.get(i)).append("]");
-                // Absolute views print "=". For relative views the sign of _er picks the operator
-                // that comes before _er.
+                // Absolute views print "=" and _er. For relative views the sign of _er picks the
+                // operator that comes before its magnitude.
                 if (this._absolute) {
-                    buf.append("=");
+                    buf.append("=").append(_er);
                 } else if (_er < 0) {
-                    buf.append('-');
+                    buf.append('-').append(-_er);
                 } else {
-                    buf.append('+');
+                    buf.append('+').append(_er);
                 }
-                buf.append(_er);
             }
         }
         return (buf.toString());

@@ -60,10 +60,10 @@ public class BlackLitterman {
 		double tev = Math.sqrt(algebra.mult(algebra.mult(results.getV(), w), w));
 		DoubleMatrix1D gradientTev = algebra.mult(results.getV(), w).assign(
 				Mult.div(tev));
-		// The inverse is a fresh matrix, so scaling it and adding P' O^-1 P in place leaves
-		// results.getV() untouched.
+		// (tau V)^-1: the inverse is a fresh matrix, so scaling it and adding P' O^-1 P in place
+		// leaves results.getV() untouched.
 		DoubleMatrix2D Sigma = algebra.inverse(results.getV()).assign(
-				Mult.mult(results.getTau()));
+				Mult.div(results.getTau()));
 		BLViews views = results.getViews();
 		DoubleMatrix2D temp = algebra.mult(algebra.transpose(views.makeP()),
 				algebra.inverse(views.makeO()));
@@ -125,9 +125,9 @@ public class BlackLitterman {
 	 */
 	public double computeInterval(double confidence, double vol) {
 		// Converts a two-sided percent level to a one-sided quantile, e.g. 95 -> 0.975 (z about
-		// 1.96). So vol 0.2 gives about 0.102.
+		// 1.96). So vol 0.2 gives about 0.392.
 		confidence = 0.5 + confidence / 200.0;
-		return vol / Probability.normalInverse(confidence);
+		return vol * Probability.normalInverse(confidence);
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class BlackLitterman {
 		}
 	}
 	/**
-	 * lambda = (tau / delta) (Omega + P Sigma P')^-1 (Q - P Wmkt). With no views, it returns zeros
+	 * lambda = (tau / delta) (Omega + tau P Sigma P')^-1 (Q - P Wmkt). With no views, it returns zeros
 	 * of length nassets.
 	 */
 	protected DoubleMatrix1D computeLambdaN(BLViews v, double tau,
@@ -340,7 +340,7 @@ public class BlackLitterman {
 		Algebra A = new Algebra();
 
 		DoubleMatrix2D PSigPT = A.mult(A.mult(P, covar), A.transpose(P));
-		DoubleMatrix2D mat = Omega.copy().assign(PSigPT, PlusMult.plusMult(1.0));
+		DoubleMatrix2D mat = Omega.copy().assign(PSigPT, PlusMult.plusMult(tau));
 
 		DoubleMatrix1D vec = q.copy().assign(A.mult(P, Wmkt),
 				PlusMult.minusMult(1.0));

@@ -118,13 +118,13 @@ public class FusaiMeucci extends BlackLitterman {
 	}
 
 	/**
-	 * Repeats applyBL's steps. It calls computeEr, not computeEr2.
+	 * Repeats applyBL's steps with computeEr2 in place of computeEr.
 	 */
 	public BLResults applyBL2(String[] assets, DoubleMatrix2D covar,
 			DoubleMatrix1D Wmkt, BLViews views, double tau, double delta,
 			DoubleMatrix1D W, DoubleMatrix1D actualBase) {
 
-		DoubleMatrix1D ER = computeEr(covar, Wmkt, views, tau);
+		DoubleMatrix1D ER = computeEr2(covar, Wmkt, views, tau);
 		DoubleMatrix2D V = modifyVariance ? computeV(covar, Wmkt, views, tau) : covar
 				.copy();
 		DoubleMatrix1D unconstrainedWeights = computeImpliedWeights(delta, V, ER);

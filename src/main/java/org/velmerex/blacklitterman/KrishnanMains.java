@@ -106,7 +106,7 @@ public class KrishnanMains extends BlackLitterman {
 		V.set(1, 7, 1.68E-02);
 		V.set(2, 7, 1.22E-02);
 		V.set(3, 7, 2.69E-02);
-		V.set(4, 7, 1.82E-02);
+		V.set(4, 7, 1.88E-02);
 		V.set(5, 7, 1.33E-02);
 		V.set(6, 7, 1.32E-02);
 		V.set(7, 7, 4.73E-02);

@@ -25,7 +25,7 @@ public class MeanVariance {
 	/*
 	 * A = V^{-1} / lambda, L = vector of ones
 	 *
-	 *       1 - L' A Er
+	 *       L' A Er - 1
 	 * m = ---------------
 	 *         L' A L
 	 *
@@ -36,7 +36,7 @@ public class MeanVariance {
 		DoubleMatrix1D L_mx = DoubleFactory1D.dense.make(Er.size(), 1);
 		DoubleMatrix2D A = algebra.inverse(Sigma).assign(Mult.mult(1. / lambda));
 		// m makes the weights sum to 1: L'w = L'A Er - m L'A L = 1.
-		double m = 1. / algebra.mult(algebra.mult(A, L_mx), L_mx) * (1 - algebra.mult(algebra.mult(A, L_mx), Er));
+		double m = 1. / algebra.mult(algebra.mult(A, L_mx), L_mx) * (algebra.mult(algebra.mult(A, L_mx), Er) - 1);
 		DoubleMatrix1D part1 = L_mx.copy().assign(Mult.mult(m));
 		DoubleMatrix1D part2 = Er.copy().assign(part1, PlusMult.minusMult(1.));
         return algebra.mult(A,part2);

@@ -115,7 +115,6 @@ public class Statistics
   {
     double p, pPos, pNeg;
     double product;
-    double xMean, yMean;
 
     if(x.size() != y.size())
       throw new IllegalArgumentException("lists are of differing lengths");
@@ -123,24 +122,21 @@ public class Statistics
     pPos = 0;
     pNeg = 0;
 
-    xMean = mean(x);
-    yMean = mean(y);
-
+    // Concordant (pPos) and discordant (pNeg) pairs i < j; tied pairs count for neither side.
     for(int i = 0; i < x.size(); i++)
-    {
-      // Counts only the sign of each deviation product about the means, not pairwise concordance;
-      // zero products count for neither side.
-      product = (x.get(i) - xMean) * (y.get(i) - yMean);
+      for(int j = i + 1; j < x.size(); j++)
+      {
+        product = (x.get(j) - x.get(i)) * (y.get(j) - y.get(i));
 
-      if(product < 0)
-	pNeg++;
+        if(product < 0)
+          pNeg++;
 
-      else if(product > 0)
-	pPos++;
-    }
+        else if(product > 0)
+          pPos++;
+      }
 
-    // If every product is zero, this divides 0 by 0 and gives NaN.
-    p = (pPos - pNeg)/(pPos + pNeg);
+    // Over all n(n-1)/2 pairs; fewer than two points divide 0 by 0 and give NaN.
+    p = (pPos - pNeg)/(x.size() * (x.size() - 1) / 2.0);
     return p;
   }
     
@@ -148,10 +144,8 @@ public class Statistics
      */
   public static double beta(DoubleArrayList stockReturn, DoubleArrayList marketReturn)
   {
-    double marketStdDev = stddev(marketReturn);
-    // Beta = cov(stock, market) / var(market); the variance comes from the sum-and-sum-of-squares
-    // form.
-    return Descriptive.covariance(stockReturn, marketReturn)/(marketStdDev*marketStdDev);
+    // Beta = cov(stock, market) / var(market), both sample (n - 1) estimates.
+    return Descriptive.covariance(stockReturn, marketReturn)/Descriptive.sampleVariance(marketReturn, Descriptive.mean(marketReturn));
   }
 
   /** Computes the mean given SUM and n.
