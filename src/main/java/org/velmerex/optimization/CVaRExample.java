@@ -101,7 +101,7 @@ public class CVaRExample extends CVaROptimizer {
             // These two constraints are reused across betas; solveCVaR copies the list before
             // adding its own rows, so the shared list is not extended between solves.
             constraints.add(new BudgetConstraint(3));
-            constraints.add(new ReturnConstraint(3, mu));
+            constraints.add(new ReturnConstraint(0.011, mu));
 
             for (int j=0;j<betas.length;j++) {
                 System.out.println("About to solve the optimization problem for beta " + betas[j]);

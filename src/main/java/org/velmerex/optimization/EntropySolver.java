@@ -322,7 +322,7 @@ public class EntropySolver implements Solver {
         zz.set ( 6 , 3 , .020697 );
         zz.set ( 7 , 3 , .029854  );
 
-        zz.set ( 0 , 4 , .00121 );
+        zz.set ( 0 , 4 , .000121 );
         zz.set ( 1 , 4 ,  -.002237 );
         zz.set ( 2 , 4 , .063497 );
         zz.set ( 3 , 4 , .026572 );

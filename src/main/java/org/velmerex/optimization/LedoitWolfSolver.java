@@ -113,7 +113,7 @@ public class LedoitWolfSolver extends ReturnSolver implements Solver
 				}
 				else // off diagonal
 				{
-					double multi = Math.sqrt(V.get(i,i)/V.get(j,j));
+					double multi = Math.sqrt(V.get(j,j)/V.get(i,i));
 					double rij= 0;
 					double rji = 0;
 					for (int k=0;k<samples;k++)
@@ -143,7 +143,7 @@ public class LedoitWolfSolver extends ReturnSolver implements Solver
 			{
 				if(i!=j)
 				{
-					double v=avgCor* Math.sqrt(V.get(i, i)*V.get(j, j));
+					double v=avgCor* Math.sqrt(V.get(i, i)*V.get(j, j)) - V.get(i, j);
 					rho += (v*v);
 				}
 			}

@@ -206,8 +206,8 @@ public class NewtonSolver implements Solver
 
 			// x*x'
 			DoubleMatrix2D xx = al.mult(make2D(w), al.transpose(make2D(w)));
-			// minusMult(-1) adds, so W is diag(w) plus w*w', not minus as in the dual Hessian.
-			DoubleMatrix2D W = temp.copy().assign(xx, PlusMult.minusMult(-1));
+			// The dual Hessian diag(w) - w*w'.
+			DoubleMatrix2D W = temp.copy().assign(xx, PlusMult.minusMult(1));
 
 			// l = l - inverse(GWG') dL
 			DoubleMatrix1D lStep = al.mult(al.inverse(al.mult(
@@ -325,7 +325,7 @@ public class NewtonSolver implements Solver
 		NewtonSolver a_r = new NewtonSolver(u);
 		SolvedPoint a_f = a_r.solve(a_r.getConstraints(), null).get(0);
 
-		System.out.println("Solver " + a_f._weights);
+		System.out.println("Solver " + java.util.Arrays.toString(a_f._weights));
 		System.out.println("Solution " + getSolution());
 		System.out.println("Diff "
 				+ a_r.computeDiff(new DenseDoubleMatrix1D(a_f._weights),
@@ -336,7 +336,7 @@ public class NewtonSolver implements Solver
 		a_f = ac.solve(ac.getConstraints(), null).get(0);
 
 		System.out.println("With priors " + getPriors());
-		System.out.println("Solver " + a_f._weights);
+		System.out.println("Solver " + java.util.Arrays.toString(a_f._weights));
 		System.out.println("Solution " + getSolution());
 		System.out.println("Diff "
 				+ ac.computeDiff(new DenseDoubleMatrix1D(a_f._weights),

@@ -132,10 +132,13 @@ public class ReturnSolver extends ActiveSetSolver implements Solver {
 		for (int i=0; i<constraints.size(); i++) {
 			Constraint c = constraints.get(i);
 			int index = actualConstraints.size();
-			// Every caller constraint is filed as an inequality regardless of its type, and
-			// sortedIndices stays empty here.
+			// EqualTo constraints join the equalities, all others the inequalities; sortedIndices
+			// stays empty here.
 			actualConstraints.add(c);
-			inequalityIndices.add(new Integer(index));
+			if (Constraint.Type.EqualTo.equals(c.getType()))
+				equalityIndices.add(new Integer(index));
+			else
+				inequalityIndices.add(new Integer(index));
 		}
 
 		List<Constraint> optConstraints = cleanConstraints(actualConstraints, equalityIndices, sortedIndices, inequalityIndices); 

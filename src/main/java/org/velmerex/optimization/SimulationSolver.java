@@ -100,6 +100,7 @@ public class SimulationSolver implements Solver {
 		}
 		
 		double sigma = 0.1;
+		List<SolvedPoint> picked = new ArrayList<SolvedPoint>(_scenarios);
 		
 		// grab the first sigma at or above the requested value
 		for(int i=0;i<_scenarios;i++) {
@@ -107,8 +108,9 @@ public class SimulationSolver implements Solver {
 			// tailMap(sigma).firstKey() is the smallest sigma at or above 0.1. It throws when
 			// every point lies below that.
 			SolvedPoint aPoint = row.get(row.tailMap(sigma).firstKey());
+			picked.add(aPoint);
 		}
 		
-		return null;
+		return picked;
 	}
 }

@@ -111,12 +111,15 @@ public class StateReturnSolver extends ActiveSetSolver implements Solver {
 				inequalityConstraintIDs.add(index);
 			}
 
-			// User inequality constraints
+			// User constraints: EqualTo ones join the equalities
 			for (int i=0; i<inequalityConstraints.size(); i++) {
 				Constraint c = inequalityConstraints.get(i);
 				int index = equalityConstraints.size();
 				equalityConstraints.add(c);
-				inequalityConstraintIDs.add(index);
+				if (Constraint.Type.EqualTo.equals(c.getType()))
+					equalityConstraintIDs.add(index);
+				else
+					inequalityConstraintIDs.add(index);
 			}
 
 			DoubleMatrix1D x = solveSingle(f, sV, equalityConstraints, equalityConstraintIDs, inactiveEqualityConstraintIDs, inequalityConstraintIDs);

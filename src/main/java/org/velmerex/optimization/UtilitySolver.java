@@ -34,7 +34,6 @@ public class UtilitySolver extends ActiveSetSolver implements Solver
         java.util.Set<Integer> equalities = new java.util.HashSet<Integer>();
         // Constraint 0 in D0 is the budget equality added below; inequalities follow from index 1.
         equalities.add(new Integer(0));
-        int NumEquality = equalities.size();
         
         // Create equality constraint
         java.util.Set<Integer> disabled = new java.util.HashSet<Integer>();
@@ -62,7 +61,10 @@ public class UtilitySolver extends ActiveSetSolver implements Solver
             Constraint constraint = constraints.get(i);
             int index = D0.size();
             D0.add(constraint);
-            active.add(new Integer(index));
+            if (Constraint.Type.EqualTo.equals(constraint.getType()))
+                equalities.add(new Integer(index));
+            else
+                active.add(new Integer(index));
         }
 
         // Find x
@@ -96,9 +98,10 @@ public class UtilitySolver extends ActiveSetSolver implements Solver
             active.clear();
             
             // Add one active set item for each inequality constraint
-            for (int i = 0; i < D0.size()-NumEquality; i++)
+            for (int i = 0; i < D0.size(); i++)
             {
-                active.add(new Integer(i+NumEquality));
+                if (!equalities.contains(new Integer(i)))
+                    active.add(new Integer(i));
             }
             
             // Solve problem
@@ -130,10 +133,10 @@ public class UtilitySolver extends ActiveSetSolver implements Solver
         java.util.Set<Integer> disabled,
         java.util.Set<Integer> active)
     {
-        // Hessian (lambda-1)V and linear term lambda*Er; because lambda < 1, the variance term has
-        // a negative factor.
-        cern.colt.matrix.DoubleMatrix2D H = V.copy().assign(Mult.mult(lambda - 1.0));
-        cern.colt.matrix.DoubleMatrix1D d = e_rx.copy().assign(Mult.mult(lambda));
+        // Hessian (1-lambda)V and linear term -lambda*Er: minimizes (1-lambda)/2 x'Vx - lambda Er'x,
+        // and because lambda < 1 the variance term keeps a positive factor.
+        cern.colt.matrix.DoubleMatrix2D H = V.copy().assign(Mult.mult(1.0 - lambda));
+        cern.colt.matrix.DoubleMatrix1D d = e_rx.copy().assign(Mult.mult(-lambda));
         int N = e_rx.size();
         
         // Find x

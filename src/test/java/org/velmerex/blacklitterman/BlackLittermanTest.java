@@ -16,7 +16,7 @@ import org.junit.Test;
 /** The Black-Litterman examples and calculations. */
 public class BlackLittermanTest {
 
-    static String output(Runnable main) {
+    public static String output(Runnable main) {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true));

@@ -174,10 +174,9 @@ public class DMatrix
         {
             for (int j = 0; j < _y1width; j++)
             {
-                // Row index is j, which runs over y1, but it is used as an x row, so the shapes
-                // only line up when the y1 and x sizes fit the loop.
-                _matrix.set(_xcol+j, _y1col+i, neg*-negvtrans.get(j, i));
-                _matrix.set(_dy1row+i, _xcol+j, neg*v.get(i, j));
+                // i runs over x and j over y1, as in setU.
+                _matrix.set(_dxrow + i, _y1col+j, neg*-negvtrans.get(i, j));
+                _matrix.set(_dy1row + j, _xcol+i, neg*v.get(j, i));
             }
         }
     }

@@ -124,17 +124,18 @@ public class EMatrix
         double w2 = x.getY2().get(0);
         if (Double.isInfinite(w2)) System.out.println("y2 is infinite");
 
-        // x rows, x columns: scaled Q, plus 1/x on the diagonal for VARIABLE
+        // x rows, x columns: +2 y2 Q, plus 1/x on the diagonal for VARIABLE (risk budget
+        // f - x'Qx >= 0 with multiplier y2)
         for (int m = 0; m < _dxhgt; ++m)
         {
             for (int sm = 0; sm < _xwidth; ++sm)
             {
                 // For VARIABLE the diagonal adds 1/x, so any x component equal to zero yields an
                 // infinite entry.
-                _matrix.set(_dxrow + m, sm + _xcol, (_vOrC == 1 ? (-2 * w2) * Q.get(m, sm) + ((m == sm) ? 1.0 / x.getX().get(m) : 0) : (2 * w2) * Q.get(m, sm)));
+                _matrix.set(_dxrow + m, sm + _xcol, (_vOrC == 1 ? (2 * w2) * Q.get(m, sm) + ((m == sm) ? 1.0 / x.getX().get(m) : 0) : (-2 * w2) * Q.get(m, sm)));
             }
         }
-        // 2Qx in the y2 row and, for VARIABLE, -2Qx in the y2 column
+        // 2Qx in the y2 row and, for VARIABLE, +2Qx in the y2 column
         DoubleMatrix1D b = new Algebra().mult(Q, x.getX());
         b = b.assign(cern.jet.math.Mult.mult(2));
         for (int i = 0; i < _xwidth; i++)
@@ -144,7 +145,7 @@ public class EMatrix
             _matrix.set(_dy2row, _xcol + i, (_vOrC == 1 ? 1.0 : -0.5) * b.get(i));
             if (_vOrC == 1)
             {
-                _matrix.set(_xcol + i, _y2col, -b.get(i));
+                _matrix.set(_xcol + i, _y2col, b.get(i));
             }
         }
 

@@ -113,8 +113,8 @@ public class EntropyInteriorPointsSolver {
 		int numberOfConstraints = 0;
 		int numberOfColumns = 0;
 		Set<Constraint> noDuplicates = new HashSet<Constraint>();
-		// The ordered list keeps the input order for the rows, while generate_d walks a HashSet.
-		// Row i of G and entry i of d may therefore come from different constraints.
+		// The ordered list keeps the input order for the rows, as generate_d does, so row i of G
+		// and entry i of d come from the same constraint.
 		List<Constraint> ordered = new ArrayList<Constraint>();
 		for (Constraint constraint : constraints) {
 			// Anything that is not EqualTo lands here. A type that is neither GreaterThan nor
@@ -157,17 +157,19 @@ public class EntropyInteriorPointsSolver {
 	protected DoubleMatrix1D generate_d(final List<Constraint> constraints) {
 		int numberOfConstraints = 0;
 		Set<Constraint> noDuplicates = new HashSet<Constraint>();
+		List<Constraint> ordered = new ArrayList<Constraint>();
 		for (Constraint constraint : constraints) {
 			if (!Constraint.Type.EqualTo.equals(constraint.getType())) {
 				numberOfConstraints++;
-				noDuplicates.add(constraint);
+				if (noDuplicates.add(constraint))
+					ordered.add(constraint);
 			}
 		}
 		DoubleMatrix1D ret = null;
 		if (numberOfConstraints > 0) {
 			ret = new DenseDoubleMatrix1D(numberOfConstraints);
 			int row = 0;
-			for (Constraint constraint : noDuplicates) {
+			for (Constraint constraint : ordered) {
 				if (Constraint.Type.GreaterThan
 						.equals(constraint.getType()))
 					ret.set(row, constraint.getRhs());
@@ -461,8 +463,8 @@ public class EntropyInteriorPointsSolver {
 		int numIneq = _d.size();
 		EVector vector = new EVector(numEq, numIneq, numF);
 
-		// Starts from equal weights, for example 0.25 each when n = 4.
-		vector.setX(1.0d / numF);
+		// Starts from the caller's feasible point x0.
+		vector.setX(x0);
 		DoubleMatrix1D y1p = algebra.mult(G, vector.getX());
 		y1p.assign(_d, PlusMult.plusMult(-1));
 		vector.setW1(y1p);

@@ -231,7 +231,7 @@ public class LinearInteriorPointsSolver {
     LIPVector vec = initialGuess(n, numEqs, numGs);
     // iterate until rho reaches zero
     int iter = 0;
-    // rho shrinks by at least a factor of 10 each pass, because it becomes min(0.1*rho, adjMu).
+    // rho shrinks by at least 10% each pass, because it becomes min(0.9*rho, adjMu).
     // The loop ends when a step returns 0 (converged or a failed second solve) or after 200
     // passes.
     while (rho > 0.00) {
@@ -244,7 +244,7 @@ public class LinearInteriorPointsSolver {
       vec = updateVec(rho, gMat, dVec, vec);
       System.out.println("vec\n" + vec.getX().toString());
       double adjMu = augmentedAlgorithm(numSteps, vec, rho, c, eqConstrsMat, bVec, gMat, dVec, eps);
-      rho = Math.min(0.1 * rho, adjMu);
+      rho = Math.min(0.9 * rho, adjMu);
     }
     System.out.println("Required " + iter + " iterations to solve");
 

@@ -1,0 +1,170 @@
+package org.velmerex.optimization;
+
+import static org.junit.Assert.*;
+import static org.velmerex.optimization.FrontierStartTest.*;
+
+import cern.colt.matrix.DoubleMatrix1D;
+import cern.colt.matrix.DoubleMatrix2D;
+import cern.colt.matrix.impl.DenseDoubleMatrix1D;
+import cern.colt.matrix.linalg.Algebra;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.velmerex.optimization.diversified.DiversifiedReturn;
+import org.velmerex.optimization.entropy.EntropyReturn;
+
+/** The optimizers' jobs and the rules they rest on. */
+public class OptimizersTest {
+
+    static double sum(double[] w) {
+        return Arrays.stream(w).sum();
+    }
+
+    static List<Constraint> firstWeightIs(double value) {
+        List<Constraint> constraints = new ArrayList<Constraint>();
+        constraints.add(row(new double[] {1, 0, 0}, value, Constraint.Type.EqualTo));
+        return constraints;
+    }
+
+    /** min (1-l)/2 w'Vw - l Er'w, sum w = 1, w >= 0 */
+    static SolvedPoint utility(double lambda, DoubleMatrix1D er) {
+        List<Constraint> d0 = new ArrayList<Constraint>();
+        d0.add(row(new double[] {1, 1, 1}, 1, Constraint.Type.EqualTo));
+        Set<Integer> active = new HashSet<Integer>();
+        for (int i = 0; i < 3; i++) {
+            double[] c = new double[3];
+            c[i] = 1;
+            d0.add(row(c, 0, Constraint.Type.GreaterThan));
+            active.add(i + 1);
+        }
+        Set<Integer> equalities = new HashSet<Integer>();
+        equalities.add(0);
+        DoubleMatrix2D v = new cern.colt.matrix.impl.DenseDoubleMatrix2D(3, 3);
+        for (int i = 0; i < 3; i++)
+            v.set(i, i, 0.04);
+        return new UtilitySolver(er, v).solveSingle(lambda, er, v, d0, equalities, new HashSet<Integer>(), active);
+    }
+
+    @Test
+    public void utilitySolverMaximisesTheUtility() {
+        // interior: 0.02 w_i - 0.5 Er_i is the same for every asset
+        SolvedPoint p = utility(0.5, new DenseDoubleMatrix1D(new double[] {0.05, 0.06, 0.07}));
+        assertArrayEquals(new double[] {1.0 / 12, 1.0 / 3, 7.0 / 12}, p.getWeights(), 1e-6);
+        // the third asset's return is high enough to take the whole budget
+        p = utility(0.5, new DenseDoubleMatrix1D(new double[] {0.05, 0.06, 0.20}));
+        assertArrayEquals(new double[] {0, 0, 1}, p.getWeights(), 1e-6);
+
+        List<SolvedPoint> frontier = new UtilitySolver(er(), v()).solve(firstWeightIs(0.3), null);
+        assertFalse(frontier.isEmpty());
+        for (SolvedPoint point : frontier) {
+            assertEquals(0.3, point.getWeights()[0], 1e-6);
+            assertEquals(1.0, sum(point.getWeights()), 1e-6);
+        }
+    }
+
+    @Test
+    public void equalToConstraintsAreEqualities() {
+        DoubleMatrix1D w = new ReturnSolver(er(), v()).solveForReturn(0.075, firstWeightIs(0.3));
+        // w2 + w3 = 0.7 and 0.05 w2 + 0.1 w3 = 0.06
+        assertArrayEquals(new double[] {0.3, 0.2, 0.5}, w.toArray(), 1e-9);
+
+        List<SolvedPoint> points = new StateReturnSolver(er(), v()).solve(firstWeightIs(0.3), null);
+        assertFalse(points.isEmpty());
+        for (SolvedPoint point : points)
+            assertEquals(0.3, point.getWeights()[0], 1e-6);
+    }
+
+    @Test
+    public void unconstrainedAndBayesSteinFrontiers() {
+        DoubleMatrix1D w = new UnconstrainedSolver(er(), v()).solveForReturn(0.075);
+        assertEquals(1.0, w.zSum(), 1e-9);
+        assertEquals(0.075, new Algebra().mult(w, er()), 1e-9);
+        List<SolvedPoint> points = new BayesSteinSolver(er(), v()).solve(new ArrayList<Constraint>(), null);
+        assertFalse(points.isEmpty());
+        for (SolvedPoint point : points)
+            assertEquals(1.0, sum(point.getWeights()), 1e-6);
+    }
+
+    @Test
+    public void simulationSolverPicksOnePointPerScenario() {
+        List<SolvedPoint> points = new SimulationSolver(3, er(), v()).solve(new ArrayList<Constraint>(), null);
+        assertEquals(3, points.size());
+        for (SolvedPoint point : points)
+            assertTrue(point.getSigma() >= 0.1);
+    }
+
+    @Test
+    public void simulatedAnnealingStaysFullyInvested() {
+        for (Solver solver : new Solver[] {new SimulatedAnnealing(2, 0.01, er(), v()), new SimulatedAnnealing2(2, er(), v())}) {
+            List<SolvedPoint> points = solver.solve(new ArrayList<Constraint>(), null);
+            assertFalse(points.isEmpty());
+            for (SolvedPoint point : points)
+                assertEquals(1.0, sum(point.getWeights()), 1e-6);
+        }
+    }
+
+    @Test
+    public void entropySolverReachesItsTarget() {
+        String out = org.velmerex.blacklitterman.BlackLittermanTest.output(() -> EntropySolver.main(new String[0]));
+        assertTrue(out, out.contains("Optimized weights"));
+        DoubleMatrix1D r = EntropySolver.reverseOptimize(EntropySolver.computeLambda(3, 9.885), 4.5, EntropySolver.getTestV(), EntropySolver.getMarketWeights());
+        List<Constraint> constraints = new ArrayList<Constraint>();
+        constraints.add(new Constraint(r, 4.9, Constraint.Type.EqualTo));
+        DoubleMatrix1D start = new DenseDoubleMatrix1D(8).assign(1.0 / 8);
+        double[] w = new NewtonSolver(start).solve(constraints, null).get(0).getWeights();
+        assertEquals(4.9, new Algebra().mult(new DenseDoubleMatrix1D(w), r), 1e-4);
+        assertEquals(1.0, sum(w), 1e-6);
+        String newton = org.velmerex.blacklitterman.BlackLittermanTest.output(() -> NewtonSolver.main(new String[0]));
+        assertFalse(newton.contains("[D@"));
+    }
+
+    @Test
+    public void entropyReturnKeepsTheRiskBudget() {
+        TutuncuKoenigExample tk = new TutuncuKoenigExample();
+        EntropyReturn solver = new EntropyReturn(tk.getMean(), tk.getVar(), 1.2);
+        DoubleMatrix1D x = solver.solveForReturn(0.01, new ArrayList<Constraint>());
+        DoubleMatrix1D min = new ReturnSolver(tk.getMean(), tk.getVar()).solveForReturn(0.01, new ArrayList<Constraint>());
+        Algebra a = new Algebra();
+        assertEquals(1.0, x.zSum(), 1e-6);
+        assertEquals(0.01, a.mult(x, tk.getMean()), 1e-6);
+        assertTrue(a.mult(a.mult(tk.getVar(), x), x) <= 1.2 * a.mult(a.mult(tk.getVar(), min), min) * (1 + 1e-6));
+    }
+
+    @Test
+    public void diversifiedReturnTakesAUserConstraint() {
+        TutuncuKoenigExample tk = new TutuncuKoenigExample();
+        List<Constraint> constraints = new ArrayList<Constraint>();
+        constraints.add(new UpperBoundConstraint(5, 3, 0.4));
+        List<SolvedPoint> points = new DiversifiedReturn(tk.getMean(), tk.getVar(), 0.01).solve(constraints, null);
+        assertFalse(points.isEmpty());
+        for (SolvedPoint point : points) {
+            assertEquals(1.0, sum(point.getWeights()), 1e-4);
+            assertTrue(point.getWeights()[3] <= 0.4 + 1e-4);
+        }
+    }
+
+    @Test
+    public void cvarComputeMatchesTheExample() {
+        DoubleMatrix1D mu = new DenseDoubleMatrix1D(new double[] {0.010111, 0.0043532, 0.0137058});
+        DoubleMatrix2D v = new cern.colt.matrix.impl.DenseDoubleMatrix2D(new double[][] {
+            {0.00324625, 0.00022983, 0.00420395}, {0.00022983, 0.00049937, 0.00019247}, {0.00420395, 0.00019247, 0.00764097}});
+        CVaROptimizer cvar = new CVaROptimizer(mu, v);
+        double[] var = cvar.compute(0.95, new DenseDoubleMatrix1D(new double[] {0.452013, 0.115573, 0.432414}));
+        assertEquals(0.090200, var[0], 1e-5);
+        assertEquals(0.115908, var[1], 1e-5);
+
+        List<Constraint> constraints = new ArrayList<Constraint>();
+        constraints.add(new BudgetConstraint(3));
+        constraints.add(new ReturnConstraint(0.011, mu));
+        Object[] result = cvar.solveCVaR(constraints, 0.95, cvar.generatePanel(400));
+        double[] x = (double[]) result[1];
+        assertEquals(1.0, x[0] + x[1] + x[2], 1e-5);
+        assertEquals(0.011, mu.get(0) * x[0] + mu.get(1) * x[1] + mu.get(2) * x[2], 1e-6);
+        assertEquals(0.115908, (Double) result[0], 0.03);
+    }
+}
