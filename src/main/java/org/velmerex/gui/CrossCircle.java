@@ -62,11 +62,11 @@ public class CrossCircle extends Ellipse2D.Float {
             _at = at;
             _spi = spi;
             //top to bottom
-            _myPaths.add(new SegHolder(SEG_MOVETO,0,w / 2));
-            _myPaths.add(new SegHolder(SEG_LINETO,0,-w / 2));
+            _myPaths.add(new SegHolder(SEG_MOVETO,0,h / 2));
+            _myPaths.add(new SegHolder(SEG_LINETO,0,-h / 2));
             //side to side.
-            _myPaths.add(new SegHolder(SEG_MOVETO,h / 2,0));
-            _myPaths.add(new SegHolder(SEG_LINETO,-h /2,0));
+            _myPaths.add(new SegHolder(SEG_MOVETO,w / 2,0));
+            _myPaths.add(new SegHolder(SEG_LINETO,-w /2,0));
             _myIter = _myPaths.iterator();
         }
         

@@ -17,7 +17,7 @@ public class XRectangle extends Rectangle {
     public XRectangle(int w, int h) {
         // The position is centred on the origin, so a transform rotates the shape about that
         // point.
-        super(-w / 2,-h / 2, w / 2, h / 2 );
+        super(-w / 2,-h / 2, w, h );
         _w = w;
         _h = h;
     }
@@ -28,6 +28,14 @@ public class XRectangle extends Rectangle {
      */
     public PathIterator getPathIterator(AffineTransform at) {
         return new XRPathIterator(at,super.getPathIterator(at),_w,_h);
+    }
+
+    /**
+     * Java2D draws through this form; the path has straight segments only.
+     * @see Shape#getPathIterator(java.awt.geom.AffineTransform, double)
+     */
+    public PathIterator getPathIterator(AffineTransform at, double flatness) {
+        return getPathIterator(at);
     }
 
     /**
@@ -54,11 +62,11 @@ public class XRectangle extends Rectangle {
             _at = at;
             _spi = spi;
             //top corner to lower inner corner.
-            _myPaths.add(new SegHolder(SEG_MOVETO,-h / 2,-w / 2));
-            _myPaths.add(new SegHolder(SEG_LINETO,h / 2,w / 2));
+            _myPaths.add(new SegHolder(SEG_MOVETO,-w / 2,-h / 2));
+            _myPaths.add(new SegHolder(SEG_LINETO,w / 2,h / 2));
             //top corner to other lower corner.
-            _myPaths.add(new SegHolder(SEG_MOVETO,-h / 2,w / 2));
-            _myPaths.add(new SegHolder(SEG_LINETO,h / 2,-w /2));
+            _myPaths.add(new SegHolder(SEG_MOVETO,-w / 2,h / 2));
+            _myPaths.add(new SegHolder(SEG_LINETO,w / 2,-h /2));
             _myIter = _myPaths.iterator();
         }
         

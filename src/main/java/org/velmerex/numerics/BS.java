@@ -88,8 +88,6 @@ public class BS {
 		ret[3] = (-1 * ((s * v * n(d1) * StrictMath.exp((r2 - r) * t)) / (2 * st)) - s * (r2 - r) *
 				StrictMath.exp((r2 - r) * t) * N(d1) - r * x * StrictMath.exp(-1 * r * t) *
 				N(d2));
-		// The sign is flipped, so theta is reported as a positive decay amount.
-		ret[3] *= -1;
 
 		// vega
 		ret[4] = s * st * n(d1) * StrictMath.exp((r2 - r) * t);

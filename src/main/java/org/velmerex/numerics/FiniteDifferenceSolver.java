@@ -127,7 +127,7 @@ public class FiniteDifferenceSolver {
         double p = (1 + r*deltaT - down)/(up - down);
 
         // Builds terminal prices in place in a single array, with index 0 on the all-up path.
-        for (int t = 1; t < steps; t++) {
+        for (int t = 1; t <= steps; t++) {
             
             // Fills from the top index downward, so each slot reads its lower neighbour before
             // that neighbour is overwritten.
@@ -142,7 +142,7 @@ public class FiniteDifferenceSolver {
         }
         
         // Discounts one period per pass, each value over 1 + r*deltaT, until only index 0 is used.
-        for (int j = steps - 1; j > 0; j--) {
+        for (int j = steps; j > 0; j--) {
             for (int i = 0; i < j; i++) {
                 optionvalue[i] = ( p*optionvalue[i] + (1 - p)*optionvalue[i + 1]) / (1 + r*deltaT);
             }
@@ -173,9 +173,9 @@ public class FiniteDifferenceSolver {
         int i = (int) Math.floor(S/h);
         double eps = (S - i*h)/h;       // weighted average param
         
-        // The time step is sized from h*h/(vol*vol*N*N), with at least 10 intervals. The loop
-        // below runs M-1 updates, each of length k=T/M.
-        double Tmax = (h*h)/(vol*vol*N*N);
+        // The time step is sized from the stability bound 1/(vol*vol*N*N), with at least 10
+        // intervals. The loop below runs M updates, each of length k=T/M.
+        double Tmax = 1/(vol*vol*N*N);
         int M = (int) (T/Tmax) + 1;
         M = Math.max(M, 10);
         double k = T/M;             // time step
@@ -190,7 +190,7 @@ public class FiniteDifferenceSolver {
             buf.append(format.format(f[j])).append(",");
         }
         
-        for (int j = 1; j < M; j++) {
+        for (int j = 1; j <= M; j++) {
             
             // derivatives
             d[0] = (f[1] - f[0]) / h;
@@ -308,7 +308,7 @@ public class FiniteDifferenceSolver {
 
         double vols = vol*vol;
         
-        for (int j = 1; j < M; j++) {
+        for (int j = 1; j <= M; j++) {
 
             // derivatives
             d[0] = 0;
@@ -327,14 +327,18 @@ public class FiniteDifferenceSolver {
                 a2 = 1 + (vols*m*m*k) + (r*k);
                 a3 = -0.5*r*m*k - (c*m*m*k);
                 
-                // The first row has no left neighbour and the last row has no right neighbour,
-                // which keeps every index inside the N by N matrix.
+                // The first row has no left neighbour; the last row folds its right neighbour in by
+                // linear extrapolation, which keeps every index inside the N by N matrix.
                 if (m-2 >= 0) {
                     a.set(m-1, m-2, a1);
                 }
                 a.set(m-1, m-1, a2);
                 if (m < N)  {
                     a.set(m-1, m, a3);
+                } else {
+                    // Beyond the grid f(N+1) = 2 f(N) - f(N-1), as in the explicit scheme.
+                    a.set(m-1, m-1, a2 + 2*a3);
+                    a.set(m-1, m-2, a1 - a3);
                 }
             }
             for (int m = 1; m <= N; m++) {
@@ -450,7 +454,7 @@ public class FiniteDifferenceSolver {
         double a3 = 0;
         
         
-        for (int j = 1; j < M; j++) {
+        for (int j = 1; j <= M; j++) {
 
             // derivatives
             d[0] = 0;
@@ -474,6 +478,10 @@ public class FiniteDifferenceSolver {
                 a.set(m-1, m-1, a2);
                 if (m < N)  {
                     a.set(m-1, m, a3);
+                } else {
+                    // Beyond the grid f(N+1) = 2 f(N) - f(N-1), as in the explicit scheme.
+                    a.set(m-1, m-1, a2 + 2*a3);
+                    a.set(m-1, m-2, a1 - a3);
                 }
                 
                 b.set(m-1, 0, f[m]);

@@ -175,7 +175,7 @@ public class ConstraintDialog extends JDialog implements ActionListener {
         String [] ss = new String [ 3 ];
         ss [ 0 ] = "<=";
         ss [ 1 ] = "=";
-        ss [ 2 ] = "=>";
+        ss [ 2 ] = ">=";
 
         // The Ok handler passes these exact strings to Constraint.getTypeFromString.
         final JComboBox work = new JComboBox ( ss );

@@ -186,9 +186,9 @@ public class BLEditStats extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == _ok) {
 			double totalWeights = checkWeights();
-			// The sum must equal 1.0 exactly. Otherwise the total is shown as a percentage and the
-			// dialog stays open.
-			if (1.0 == totalWeights) {
+			// The sum must equal 1.0 within 1e-9. Otherwise the total is shown as a percentage and
+			// the dialog stays open.
+			if (Math.abs(totalWeights - 1.0) <= 1.0e-9) {
 
 				// Resize all our data structures
 				int size = _model.getColumnCount() - 1;
