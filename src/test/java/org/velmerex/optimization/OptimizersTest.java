@@ -17,6 +17,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.velmerex.optimization.diversified.DiversifiedReturn;
 import org.velmerex.optimization.entropy.EntropyReturn;
+import org.velmerex.optimization.linear.LinearInteriorPointsSolver;
 
 /** The optimizers' jobs and the rules they rest on. */
 public class OptimizersTest {
@@ -77,6 +78,25 @@ public class OptimizersTest {
         assertFalse(points.isEmpty());
         for (SolvedPoint point : points)
             assertEquals(0.3, point.getWeights()[0], 1e-6);
+    }
+
+    @Test
+    public void statePreferenceRanksEachDrawIntoStates() {
+        StatePreference sp = new StatePreference(2);
+        DoubleMatrix2D states = sp.simulate(40, er(), v());
+        for (int i = 0; i < 40; i++) {
+            double[] row = states.viewRow(i).toArray();
+            Arrays.sort(row);
+            assertArrayEquals(new double[] {0, 0, 1}, row, 0);
+        }
+        StatePreference.Summary summary = sp.summarize(states);
+        assertEquals(0.01, summary._er.zSum(), 1e-12);
+        for (int i = 0; i < 3; i++)
+            assertEquals(0, summary._V.viewRow(i).zSum(), 1e-12);
+        List<SolvedPoint> points = new StateReturnSolver(er(), summary._V).solve(new ArrayList<Constraint>(), null);
+        assertFalse(points.isEmpty());
+        for (SolvedPoint point : points)
+            assertEquals(1.0, sum(point.getWeights()), 1e-6);
     }
 
     @Test
@@ -148,12 +168,39 @@ public class OptimizersTest {
         }
     }
 
+    static final DoubleMatrix1D MU = new DenseDoubleMatrix1D(new double[] {0.010111, 0.0043532, 0.0137058});
+
+    static final DoubleMatrix2D V = new cern.colt.matrix.impl.DenseDoubleMatrix2D(new double[][] {
+        {0.00324625, 0.00022983, 0.00420395}, {0.00022983, 0.00049937, 0.00019247}, {0.00420395, 0.00019247, 0.00764097}});
+
+    static CVaROptimizer cvarExample() {
+        return new CVaROptimizer(MU, V);
+    }
+
+    @Test
+    public void cvarFrontierRunsFromTheLowestToTheHighestMean() {
+        CVaROptimizer cvar = new CVaROptimizer(MU, V) {
+            @Override
+            public DoubleMatrix2D generatePanel(int q) {
+                // 200 of the frontier's 2000 scenarios keep the hundred solves quick
+                return super.generatePanel(200);
+            }
+        };
+        List<SolvedPoint> points = cvar.solve(new ArrayList<Constraint>(), null);
+        assertTrue(points.size() >= 99);
+        assertArrayEquals(new double[] {0, 1, 0}, points.get(0).getWeights(), 1e-5);
+        double er = Double.NEGATIVE_INFINITY;
+        for (SolvedPoint point : points) {
+            assertEquals(1.0, sum(point.getWeights()), 1e-5);
+            assertTrue(point.getEr() > er);
+            er = point.getEr();
+        }
+    }
+
     @Test
     public void cvarComputeMatchesTheExample() {
-        DoubleMatrix1D mu = new DenseDoubleMatrix1D(new double[] {0.010111, 0.0043532, 0.0137058});
-        DoubleMatrix2D v = new cern.colt.matrix.impl.DenseDoubleMatrix2D(new double[][] {
-            {0.00324625, 0.00022983, 0.00420395}, {0.00022983, 0.00049937, 0.00019247}, {0.00420395, 0.00019247, 0.00764097}});
-        CVaROptimizer cvar = new CVaROptimizer(mu, v);
+        DoubleMatrix1D mu = MU;
+        CVaROptimizer cvar = cvarExample();
         double[] var = cvar.compute(0.95, new DenseDoubleMatrix1D(new double[] {0.452013, 0.115573, 0.432414}));
         assertEquals(0.090200, var[0], 1e-5);
         assertEquals(0.115908, var[1], 1e-5);
@@ -166,5 +213,36 @@ public class OptimizersTest {
         assertEquals(1.0, x[0] + x[1] + x[2], 1e-5);
         assertEquals(0.011, mu.get(0) * x[0] + mu.get(1) * x[1] + mu.get(2) * x[2], 1e-6);
         assertEquals(0.115908, (Double) result[0], 0.03);
+    }
+
+    /** The CVaR program with zeta first, as CVaRExample.solveIP lays it out, against lp_solve. */
+    @Test
+    public void interiorPointsSolvesTheCVaRProgram() {
+        int q = 10, cols = 4 + q;
+        DoubleMatrix2D panel = cvarExample().generatePanel(q);
+        List<Constraint> constraints = new ArrayList<Constraint>();
+        double[] budget = new double[cols], mean = new double[cols], c = new double[cols];
+        for (int j = 0; j < 3; j++) {
+            budget[j + 1] = 1;
+            mean[j + 1] = MU.get(j);
+        }
+        constraints.add(new Constraint(new DenseDoubleMatrix1D(budget), 1, Constraint.Type.EqualTo));
+        constraints.add(new Constraint(new DenseDoubleMatrix1D(mean), 0.011, Constraint.Type.EqualTo));
+        for (int i = 0; i < q; i++) {
+            double[] scenario = new double[cols];
+            scenario[0] = 1;
+            for (int j = 0; j < 3; j++)
+                scenario[j + 1] = panel.get(i, j);
+            scenario[4 + i] = 1;
+            constraints.add(new Constraint(new DenseDoubleMatrix1D(scenario), 0, Constraint.Type.GreaterThan));
+        }
+        for (int i = 1; i < cols; i++)
+            constraints.add(new LowerBoundConstraint(cols, i, 0));
+        c[0] = 1;
+        Arrays.fill(c, 4, cols, 1 / (q * 0.1));
+        DoubleMatrix1D cost = new DenseDoubleMatrix1D(c);
+        DoubleMatrix1D x = new LinearInteriorPointsSolver(cost).solvePoint(0, cost, constraints, 0.00001).getX();
+        assertEquals(0.011, new Algebra().mult(x.viewPart(1, 3), MU), 1e-6);
+        assertEquals((Double) LpSolver.solvePoint(c, constraints)[0], new Algebra().mult(x, cost), 1e-4);
     }
 }

@@ -91,13 +91,14 @@ public class Stambaugh {
 					
 				
 					for (int b=0; b <=a; b++) {
-						double vaba = Covariance.covariance(r[a],r[b]);
+						double vaba = Covariance.covariance(r[a],r[b])/10000.d;
 						ski.set(a, b, vaba);
 						// sk holds the overlap covariance minus the full-period covariance for
-						// each pair of longer series.
+						// each pair of longer series; series are in percent, estimates in
+						// fractions, so covariances are divided by 100^2 as means are by 100.
 						sk.set(a,b,vaba - vk.get(a,b));
 						if (b!=a) {
-							vaba = Covariance.covariance(r[b],r[a]);
+							vaba = Covariance.covariance(r[b],r[a])/10000.d;
 							ski.set(b, a, vaba);
 							sk.set(b,a,vaba - vk.get(b,a));
 						}
@@ -182,7 +183,7 @@ public class Stambaugh {
 					ii = v[i];
 					jj = v[j];
 				}
-				naive_covar.set(i,j,Covariance.covariance(ii,jj));
+				naive_covar.set(i,j,Covariance.covariance(ii,jj)/10000.d);
 			}
 		}
 				
