@@ -2,7 +2,11 @@ package org.velmerex;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -44,6 +48,27 @@ public class GuiDriver {
             Thread.sleep(25);
         }
         fail("no message shown");
+        return null;
+    }
+
+    /** The components of the given type inside c, in layout order. */
+    public static <T extends Component> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(find((Container) child, type));
+        }
+        return found;
+    }
+
+    /** The button labelled text inside c. */
+    public static javax.swing.JButton button(Container c, String text) {
+        for (javax.swing.JButton b : find(c, javax.swing.JButton.class))
+            if (text.equals(b.getText()))
+                return b;
+        fail("no button " + text);
         return null;
     }
 

@@ -1,0 +1,210 @@
+package org.velmerex.gui;
+
+import static org.junit.Assert.*;
+import static org.velmerex.GuiDriver.*;
+
+import cern.colt.matrix.DoubleMatrix1D;
+import cern.colt.matrix.DoubleMatrix2D;
+import cern.colt.matrix.impl.DenseDoubleMatrix1D;
+import cern.colt.matrix.impl.DenseDoubleMatrix2D;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
+import javax.swing.JProgressBar;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.category.CategoryDataset;
+import org.junit.Test;
+import org.velmerex.blacklitterman.gui.BLEditStats;
+import org.velmerex.faj.spv.SPVDialog;
+import org.velmerex.montecarlo.Histogram;
+import org.velmerex.montecarlo.MonteCarlo;
+import org.velmerex.montecarlo.WeightDialog;
+import org.velmerex.optimization.Constraint;
+import org.velmerex.optimization.ConstraintDialog;
+import org.velmerex.optimization.InteriorPointsReturn;
+import org.velmerex.optimization.SolvedPoint;
+import org.velmerex.optimization.TutuncuKoenigExample;
+import org.velmerex.optimization.diversified.DiversificationConstraintDialog;
+import org.velmerex.utilities.Statistics;
+import org.velmerex.utilities.Stats;
+
+/** The dialogs, the progress bar and the Monte Carlo histogram, driven as their callers drive them. */
+public class DialogsTest {
+
+    static final Object[] ASSETS = {"A", "B", "C"};
+
+    /** Presses the button without waiting for a message box that it may open. */
+    static void press(Container c, String text) throws Exception {
+        later(() -> button(c, text).doClick());
+        onEdt(() -> { });
+    }
+
+    static void type(List<JTextField> fields, String... texts) throws Exception {
+        onEdt(() -> {
+            for (int i = 0; i < texts.length; i++)
+                fields.get(i).setText(texts[i]);
+        });
+    }
+
+    @Test
+    public void constraintDialogTurnsEachRowIntoAConstraint() throws Exception {
+        ConstraintDialog dialog = new ConstraintDialog();
+        later(() -> dialog.init(ASSETS));
+        waitFor(ConstraintDialog.class);
+        JTable table = find(dialog.getContentPane(), JTable.class).get(0);
+        JComboBox<?> types = (JComboBox<?>) ((DefaultCellEditor) table.getColumnModel().getColumn(3).getCellEditor()).getComponent();
+        onEdt(() -> {
+            button(dialog, "Insert").doClick();
+            button(dialog, "Insert").doClick();
+            // each row takes the next type that the menu offers
+            for (int i = 0; i < 3; i++) {
+                table.setValueAt(types.getItemAt(i), i, 3);
+                table.setValueAt(String.valueOf(i + 1) + ".5", i, 4);
+            }
+            button(dialog, "Ok").doClick();
+        });
+        assertFalse(dialog.isShowing());
+        assertFalse(dialog.isCancelled());
+        Constraint.Type[] expected = {Constraint.Type.LessThan, Constraint.Type.EqualTo, Constraint.Type.GreaterThan};
+        assertEquals(3, dialog.getConstraints().size());
+        for (int i = 0; i < 3; i++) {
+            Constraint c = dialog.getConstraints().get(i);
+            assertEquals(expected[i], c.getType());
+            assertEquals(i + 1.5, c.getRhs(), 0);
+            assertEquals(1, c.getCoefficients().get(i), 0);
+            assertEquals(1, c.getCoefficients().zSum(), 0);
+        }
+    }
+
+    @Test
+    public void diversificationDialogReadsTheFactorOrCancels() throws Exception {
+        DiversificationConstraintDialog dialog = new DiversificationConstraintDialog();
+        later(dialog::init);
+        waitFor(DiversificationConstraintDialog.class);
+        type(find(dialog.getContentPane(), JTextField.class), "2.5");
+        press(dialog, "Ok");
+        assertFalse(dialog.isCancelled());
+        assertEquals(2.5, dialog.getFactor(), 0);
+
+        DiversificationConstraintDialog cancelled = new DiversificationConstraintDialog();
+        later(cancelled::init);
+        waitFor(DiversificationConstraintDialog.class, dialog);
+        press(cancelled, "Cancel");
+        assertTrue(cancelled.isCancelled());
+    }
+
+    @Test
+    public void weightDialogKeepsAskingUntilTheWeightsSumToOne() throws Exception {
+        WeightDialog dialog = new WeightDialog();
+        later(() -> dialog.init(ASSETS));
+        waitFor(WeightDialog.class);
+        List<JTextField> fields = find(dialog.getContentPane(), JTextField.class);
+        type(fields, "0.5", "0.3", "0.1");
+        press(dialog, "Ok");
+        assertEquals("Values don't sum to 1.0", closeMessage());
+        assertTrue(dialog.isShowing());
+        type(fields, "0.6");
+        press(dialog, "Ok");
+        assertFalse(dialog.isShowing());
+        assertFalse(dialog.isCancelled());
+        assertArrayEquals(new double[] {0.6, 0.3, 0.1}, dialog.getWeights().toArray(), 0);
+    }
+
+    @Test
+    public void spvDialogReadsDrawLifeAndWeights() throws Exception {
+        SPVDialog dialog = new SPVDialog();
+        later(() -> dialog.init(ASSETS));
+        waitFor(SPVDialog.class);
+        List<JTextField> fields = find(dialog.getContentPane(), JTextField.class);
+        onEdt(() -> {
+            try {
+                fields.get(0).setText("4");
+                ((JFormattedTextField) fields.get(0)).commitEdit();
+            } catch (java.text.ParseException e) {
+                throw new AssertionError(e);
+            }
+        });
+        type(fields.subList(2, 5), "0.6", "0.3", "0.1");
+        press(dialog, "Ok");
+        assertFalse(dialog.isShowing());
+        assertEquals(4, dialog.getDraw(), 0);
+        assertEquals(20, dialog.getExpectedLife(), 0);
+        assertArrayEquals(new double[] {0.6, 0.3, 0.1}, dialog.getWeights().toArray(), 0);
+    }
+
+    @Test
+    public void statsShowsAnnualizedReturnsAndDeviationsAndAboutCloses() throws Exception {
+        DoubleMatrix1D means = new DenseDoubleMatrix1D(new double[] {0.01, 0.02});
+        DoubleMatrix2D v = new DenseDoubleMatrix2D(new double[][] {{0.0004, 0}, {0, 0.0009}});
+        for (boolean geometric : new boolean[] {true, false}) {
+            Stats stats = new Stats(null, Color.LIGHT_GRAY, new String[] {"A", "B"}, means, v, geometric);
+            onEdt(() -> stats.setVisible(true));
+            JTable table = find(stats.getContentPane(), JTable.class).get(0);
+            assertEquals("B", table.getValueAt(1, 0));
+            assertEquals(geometric ? "12.68" : "0.01", table.getValueAt(0, 1));
+            assertEquals(geometric ? "10.39" : "0.03", table.getValueAt(1, 2));
+            press(stats, "Ok");
+            assertFalse(stats.isShowing());
+        }
+        About about = new About(null, Color.LIGHT_GRAY);
+        onEdt(() -> about.setVisible(true));
+        press(about, "Ok");
+        assertFalse(about.isShowing());
+    }
+
+    @Test
+    public void blEditStatsTakesWeightsThatSumToOneInFloatingPoint() throws Exception {
+        BLEditStats dialog = new BLEditStats(null, Color.LIGHT_GRAY, new String[] {"A", "B", "C"},
+            new DenseDoubleMatrix1D(new double[] {0.6, 0.3, 0.1}), cern.colt.matrix.DoubleFactory2D.dense.identity(3));
+        later(() -> dialog.setVisible(true));
+        waitFor(BLEditStats.class);
+        press(dialog, "Ok");
+        assertFalse(dialog.isShowing());
+        assertFalse(dialog.isCanceled());
+        assertArrayEquals(new double[] {0.6, 0.3, 0.1}, dialog.getWeights().toArray(), 0);
+    }
+
+    @Test
+    public void progressIndicatorFollowsTheSolver() throws Exception {
+        SwingProgressIndicator[] indicator = new SwingProgressIndicator[1];
+        onEdt(() -> indicator[0] = new SwingProgressIndicator());
+        JProgressBar bar = find(indicator[0].getContentPane(), JProgressBar.class).get(0);
+        assertTrue(indicator[0].isShowing());
+        assertTrue(bar.isIndeterminate());
+        TutuncuKoenigExample tk = new TutuncuKoenigExample();
+        List<SolvedPoint> points = new InteriorPointsReturn(tk.getMean(), tk.getVar()).solve(new ArrayList<Constraint>(), indicator[0]);
+        assertFalse(points.isEmpty());
+        assertFalse(bar.isIndeterminate());
+        assertEquals(202, bar.getMaximum());
+        assertEquals(100, bar.getValue());
+        onEdt(() -> indicator[0].done());
+        assertFalse(indicator[0].isShowing());
+    }
+
+    @Test
+    public void monteCarloShowsTheHistogramOfEveryTrial() throws Exception {
+        DoubleMatrix1D mu = new DenseDoubleMatrix1D(new double[] {0.01, 0.005});
+        DoubleMatrix2D v = new DenseDoubleMatrix2D(new double[][] {{0.0025, 0.0005}, {0.0005, 0.0016}});
+        DoubleMatrix1D w = new DenseDoubleMatrix1D(new double[] {0.6, 0.4});
+        List<SolvedPoint> points = new MonteCarlo(mu, v).simulate(w);
+        Histogram histogram = waitFor(Histogram.class);
+        CategoryDataset bars = ((ChartPanel) histogram.getContentPane()).getChart().getCategoryPlot().getDataset();
+        double trials = 0;
+        for (int i = 0; i < bars.getColumnCount(); i++)
+            trials += bars.getValue(0, i).doubleValue();
+        onEdt(histogram::dispose);
+        assertEquals(10000, trials, 0);
+        // twelve compounded months of a 0.008 monthly mean; the monthly deviation annualized
+        assertEquals(Statistics.annualizeMean(0.008), points.get(0).getEr(), 0.5);
+        assertEquals(Statistics.annualizeStdDev(Math.sqrt(0.36 * 0.0025 + 0.16 * 0.0016 + 0.48 * 0.0005)), points.get(0).getSigma(), 0.3);
+    }
+}
