@@ -8,10 +8,16 @@ public class OptionPricingTest {
 
     @Test
     public void blackScholesGreeks() throws Exception {
-        double[] o = new BS().compute(12, 11, .05, .2, .5);
+        BS bs = new BS();
+        double[] o = bs.compute(12, 11, .05, .2, .5);
         assertEquals(1.466912, o[0], 1e-6);
-        assertTrue(o[1] > 0 && o[1] < 1);
-        assertTrue(o[2] > 0);
+        // delta, gamma and vega are the premium's slopes in the price and the volatility; N is
+        // an approximation, so they agree to its accuracy
+        double h = 1e-4;
+        double[] up = bs.compute(12 + h, 11, .05, .2, .5), down = bs.compute(12 - h, 11, .05, .2, .5);
+        assertEquals((up[0] - down[0]) / (2 * h), o[1], 1e-5);
+        assertEquals((up[1] - down[1]) / (2 * h), o[2], 1e-4);
+        assertEquals((bs.compute(12, 11, .05, .2 + h, .5)[0] - bs.compute(12, 11, .05, .2 - h, .5)[0]) / (2 * h), o[4], 1e-4);
         // a call loses value as time passes
         assertEquals(-0.8768, o[3], 1e-4);
     }

@@ -130,6 +130,7 @@ public class OptimizersTest {
 
     @Test
     public void entropySolverReachesItsTarget() {
+        assertEquals(EntropySolver.getTestV(), EntropySolver.getTestV().viewDice());
         String out = org.velmerex.blacklitterman.BlackLittermanTest.output(() -> EntropySolver.main(new String[0]));
         assertTrue(out, out.contains("Optimized weights"));
         DoubleMatrix1D r = EntropySolver.reverseOptimize(EntropySolver.computeLambda(3, 9.885), 4.5, EntropySolver.getTestV(), EntropySolver.getMarketWeights());
@@ -212,6 +213,8 @@ public class OptimizersTest {
         double[] x = (double[]) result[1];
         assertEquals(1.0, x[0] + x[1] + x[2], 1e-5);
         assertEquals(0.011, mu.get(0) * x[0] + mu.get(1) * x[1] + mu.get(2) * x[2], 1e-6);
+        // the table's var is zeta, after the three weights, and its cvar the objective
+        assertEquals(0.090200, x[3], 0.03);
         assertEquals(0.115908, (Double) result[0], 0.03);
     }
 
