@@ -146,8 +146,12 @@ public class DialogsTest {
         DoubleMatrix1D means = new DenseDoubleMatrix1D(new double[] {0.01, 0.02});
         DoubleMatrix2D v = new DenseDoubleMatrix2D(new double[][] {{0.0004, 0}, {0, 0.0009}});
         for (boolean geometric : new boolean[] {true, false}) {
-            Stats stats = new Stats(null, Color.LIGHT_GRAY, new String[] {"A", "B"}, means, v, geometric);
-            onEdt(() -> stats.setVisible(true));
+            Stats[] shown = new Stats[1];
+            onEdt(() -> {
+                shown[0] = new Stats(null, Color.LIGHT_GRAY, new String[] {"A", "B"}, means, v, geometric);
+                shown[0].setVisible(true);
+            });
+            Stats stats = shown[0];
             JTable table = find(stats.getContentPane(), JTable.class).get(0);
             assertEquals("B", table.getValueAt(1, 0));
             assertEquals(geometric ? "12.68" : "0.01", table.getValueAt(0, 1));
@@ -155,18 +159,17 @@ public class DialogsTest {
             press(stats, "Ok");
             assertFalse(stats.isShowing());
         }
-        About about = new About(null, Color.LIGHT_GRAY);
-        onEdt(() -> about.setVisible(true));
+        later(() -> new About(null, Color.LIGHT_GRAY).setVisible(true));
+        About about = waitFor(About.class);
         press(about, "Ok");
         assertFalse(about.isShowing());
     }
 
     @Test
     public void blEditStatsTakesWeightsThatSumToOneInFloatingPoint() throws Exception {
-        BLEditStats dialog = new BLEditStats(null, Color.LIGHT_GRAY, new String[] {"A", "B", "C"},
-            new DenseDoubleMatrix1D(new double[] {0.6, 0.3, 0.1}), cern.colt.matrix.DoubleFactory2D.dense.identity(3));
-        later(() -> dialog.setVisible(true));
-        waitFor(BLEditStats.class);
+        later(() -> new BLEditStats(null, Color.LIGHT_GRAY, new String[] {"A", "B", "C"},
+            new DenseDoubleMatrix1D(new double[] {0.6, 0.3, 0.1}), cern.colt.matrix.DoubleFactory2D.dense.identity(3)).setVisible(true));
+        BLEditStats dialog = waitFor(BLEditStats.class);
         press(dialog, "Ok");
         assertFalse(dialog.isShowing());
         assertFalse(dialog.isCanceled());
