@@ -174,10 +174,6 @@ public class OptimizersTest {
     static final DoubleMatrix2D V = new cern.colt.matrix.impl.DenseDoubleMatrix2D(new double[][] {
         {0.00324625, 0.00022983, 0.00420395}, {0.00022983, 0.00049937, 0.00019247}, {0.00420395, 0.00019247, 0.00764097}});
 
-    static CVaROptimizer cvarExample() {
-        return new CVaROptimizer(MU, V);
-    }
-
     @Test
     public void cvarFrontierRunsFromTheLowestToTheHighestMean() {
         CVaROptimizer cvar = new CVaROptimizer(MU, V) {
@@ -201,7 +197,7 @@ public class OptimizersTest {
     @Test
     public void cvarComputeMatchesTheExample() {
         DoubleMatrix1D mu = MU;
-        CVaROptimizer cvar = cvarExample();
+        CVaROptimizer cvar = new CVaROptimizer(MU, V);
         double[] var = cvar.compute(0.95, new DenseDoubleMatrix1D(new double[] {0.452013, 0.115573, 0.432414}));
         assertEquals(0.090200, var[0], 1e-5);
         assertEquals(0.115908, var[1], 1e-5);
@@ -222,7 +218,7 @@ public class OptimizersTest {
     @Test
     public void interiorPointsSolvesTheCVaRProgram() {
         int q = 10, cols = 4 + q;
-        DoubleMatrix2D panel = cvarExample().generatePanel(q);
+        DoubleMatrix2D panel = new CVaROptimizer(MU, V).generatePanel(q);
         List<Constraint> constraints = new ArrayList<Constraint>();
         double[] budget = new double[cols], mean = new double[cols], c = new double[cols];
         for (int j = 0; j < 3; j++) {

@@ -28,7 +28,7 @@ public class CovarianceExamplesTest {
         DoubleMatrix1D means = new DenseDoubleMatrix1D(2);
         DoubleMatrix2D covar = new DenseDoubleMatrix2D(2, 2);
         Stambaugh.stambuagh(2, v, naiveMeans, naiveCovar, means, covar);
-        // B = -0.000175 / 0.0006; L's mean over all 8 periods is 0.0088 above its overlap mean
+        // B = -0.000175 / 0.0006; L's mean over all 8 periods is 0.001 below its overlap mean
         assertEquals(0.015, means.get(0), 1e-12);
         assertEquals(0.010291667, means.get(1), 1e-9);
         assertEquals(0.0006, covar.get(0, 0), 1e-12);
