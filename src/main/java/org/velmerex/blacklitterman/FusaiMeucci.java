@@ -162,11 +162,12 @@ public class FusaiMeucci extends BlackLitterman {
 				+ test);
 
 		// Test Hreold Mean/Shrunk Mean
-		int nConstraints = assets.length + 1;
+		int nConstraints = assets.length;
 		int nUnconstrainedWeights = assets.length;
 		DoubleMatrix2D C = new DenseDoubleMatrix2D(nConstraints,
 				nUnconstrainedWeights);
-		// Row 0 is the budget constraint, and the remaining rows pick one asset each.
+		// Row 0 is the budget constraint, and the remaining rows pick one asset each but the last,
+		// which the budget row already fixes, so C C' is invertible.
 		C.viewRow(0).assign(1.0);
 		for (int i = 1; i < C.rows(); i++)
 		{

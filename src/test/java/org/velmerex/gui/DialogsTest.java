@@ -10,15 +10,18 @@ import cern.colt.matrix.impl.DenseDoubleMatrix2D;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.datatransfer.Clipboard;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.TransferHandler;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.data.category.CategoryDataset;
@@ -174,6 +177,40 @@ public class DialogsTest {
         assertFalse(dialog.isShowing());
         assertFalse(dialog.isCanceled());
         assertArrayEquals(new double[] {0.6, 0.3, 0.1}, dialog.getWeights().toArray(), 0);
+    }
+
+    static String shown(JTable table, int row, int column) {
+        return ((JLabel) table.prepareRenderer(table.getCellRenderer(row, column), row, column)).getText();
+    }
+
+    @Test
+    public void blEditStatsShowsWeightsAsPercentPastesItsOwnCopyAndSkipsACancelledInsert() throws Exception {
+        later(() -> new BLEditStats(null, Color.LIGHT_GRAY, new String[] {"A", "B"}, new DenseDoubleMatrix1D(new double[] {0.75, 0.25}),
+            new DenseDoubleMatrix2D(new double[][] {{0.04, 0.01}, {0.01, 0.09}})).setVisible(true));
+        BLEditStats dialog = waitFor(BLEditStats.class);
+        JTable table = find(dialog.getContentPane(), JTable.class).get(0);
+        String[] cells = new String[2];
+        boolean[] pasted = new boolean[1];
+        onEdt(() -> {
+            cells[0] = shown(table, 0, 2);
+            cells[1] = shown(table, 2, 1);
+            Clipboard clipboard = new Clipboard("copy");
+            table.getTransferHandler().exportToClipboard(table, clipboard, TransferHandler.COPY);
+            table.setValueAt(0.5, 0, 1);
+            table.setValueAt(0.5, 0, 2);
+            pasted[0] = table.getTransferHandler().importData(table, clipboard.getContents(null));
+        });
+        assertEquals("25.00%", cells[0]);
+        assertEquals("0.04", cells[1]);
+        assertTrue(pasted[0]);
+        press(dialog, "Insert");
+        closeMessage();
+        onEdt(() -> { });
+        assertEquals(3, table.getColumnCount());
+        press(dialog, "Ok");
+        assertFalse(dialog.isShowing());
+        assertArrayEquals(new String[] {"A", "B"}, dialog.getAssets());
+        assertArrayEquals(new double[] {0.75, 0.25}, dialog.getWeights().toArray(), 0);
     }
 
     @Test

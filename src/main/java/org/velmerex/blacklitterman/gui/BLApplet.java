@@ -37,6 +37,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -296,14 +297,20 @@ public class BLApplet extends JApplet
                                      new ActionListener() {
                                        public void actionPerformed( ActionEvent e ) {
                                          PrinterJob pj = PrinterJob.getPrinterJob();
-                                         pj.setPrintable( BLApplet.this );
                                          PageFormat pf = new PageFormat();
                                          pf.setOrientation( PageFormat.LANDSCAPE );
-                                         pj.pageDialog( pf );
+                                         // pageDialog hands back pf itself when the user cancels, or
+                                         // after telling that no printer is found.
+                                         PageFormat chosen = pj.pageDialog( pf );
+                                         if ( chosen == pf ) {
+                                           return;
+                                         }
+                                         pj.setPrintable( BLApplet.this, chosen );
                                          try {
                                            pj.print();
                                          }
-                                         catch ( Exception ignored ) {
+                                         catch ( Exception ex ) {
+                                           JOptionPane.showMessageDialog( BLApplet.this, "Printing failed: " + ex.getMessage() );
                                          }
                                        }
                                      } );

@@ -31,7 +31,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
-import javax.swing.table.TableColumn;
+import javax.swing.table.TableCellEditor;
 
 /**
  * Modal dialog for editing asset names, weights and the covariance matrix in one table. Callers
@@ -92,11 +92,18 @@ public class BLEditStats extends JDialog implements ActionListener {
 			}
 		}
 
-		JTable table = new JTable(_model);
-		
-		TableColumn weightsCol = table.getColumnModel().getColumn(1);
-		weightsCol.setCellRenderer(new PercentRenderer());
-		weightsCol.setCellEditor(new DefaultCellEditor(new JFormattedTextField(new DecimalFormat("#.00"))));
+		// The weights live in row 0, so its asset cells get the percent renderer and editor.
+		final PercentRenderer percent = new PercentRenderer();
+		final TableCellEditor weightsEditor = new DefaultCellEditor(new JFormattedTextField(new DecimalFormat("#.00")));
+		JTable table = new JTable(_model) {
+			public TableCellRenderer getCellRenderer(int row, int column) {
+				return row == 0 && column > 0 ? percent : super.getCellRenderer(row, column);
+			}
+
+			public TableCellEditor getCellEditor(int row, int column) {
+				return row == 0 && column > 0 ? weightsEditor : super.getCellEditor(row, column);
+			}
+		};
 		
 		table.setBackground(col);
 		table.setDragEnabled(true);
@@ -184,6 +191,14 @@ public class BLEditStats extends JDialog implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
+		if (e.getSource() == _ok || e.getSource() == _insert) {
+			try {
+				checkWeights();
+			} catch (NumberFormatException ex) {
+				JOptionPane.showMessageDialog(this, "Weights must be numbers: " + ex.getMessage());
+				return;
+			}
+		}
 		if (e.getSource() == _ok) {
 			double totalWeights = checkWeights();
 			// The sum must equal 1.0 within 1e-9. Otherwise the total is shown as a percentage and
@@ -230,6 +245,10 @@ public class BLEditStats extends JDialog implements ActionListener {
 			
 		} else if (e.getSource() == _insert) {
 			String name = JOptionPane.showInputDialog(this, "Asset Name", "Add Asset", JOptionPane.WARNING_MESSAGE);
+			// A cancelled or closed prompt adds no asset.
+			if (name == null) {
+				return;
+			}
 
 			// Add row
 			Object[] row = new Object[_model.getColumnCount()];
@@ -291,9 +310,12 @@ public class BLEditStats extends JDialog implements ActionListener {
 	    
 	    String text = "";
 	    
+	    // A value that is not a number is shown as typed.
 	    try {
 	    	text = df.format(value);
-	    } catch(Exception e) {}
+	    } catch(Exception e) {
+	    	text = value == null ? "" : value.toString();
+	    }
 	    
 	    setText(text);
 	    return this;

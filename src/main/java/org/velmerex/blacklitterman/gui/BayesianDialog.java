@@ -84,7 +84,7 @@ public class BayesianDialog extends JDialog implements ActionListener {
 		desc.setWrapStyleWord(true);
 		desc.setEditable(false);
 		desc.setColumns(60);
-		desc.setFont(Font.getFont("Arial"));
+		desc.setFont(new Font("Arial", Font.PLAIN, 12));
 		add(desc, BorderLayout.NORTH);
 
 		JFreeChart chart = createChart(createDataset());
