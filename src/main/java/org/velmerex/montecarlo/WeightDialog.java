@@ -68,8 +68,9 @@ public class WeightDialog extends JDialog implements ActionListener {
 		this.setSize(200,150);
 		cancel.addActionListener(this);
 		this.pack();
-		// Because the dialog is modal, this returns only after Ok with valid weights or Cancel;
-		// closing the window leaves _cancelled false.
+		// Because the dialog is modal, this returns only after Ok with valid weights, Cancel or
+		// closing the window; only Ok clears _cancelled, so closing counts as Cancel.
+		_cancelled = true;
 		this.setVisible(true);
 	}
 	
@@ -84,14 +85,17 @@ public class WeightDialog extends JDialog implements ActionListener {
 			for (int j=0; j<_text.length; ++j) {
 				String s = _text[j].getText();
 				double d = 0.0;
+				// Text that is not a number makes the sum NaN, which the check below rejects.
 				try {
 					d = Double.parseDouble(s);
-				} catch (NumberFormatException ex) {}
+				} catch (NumberFormatException ex) {
+					d = Double.NaN;
+				}
 				_weights.set(j,d);
 				sum += d;
 			}
 			// allow for floating point rounding in the sum
-			if (Math.abs(sum - 1.0) > 1.0e-9) {
+			if (!(Math.abs(sum - 1.0) <= 1.0e-9)) {
 				Object[] eo = {"OK","CANCEL"};
 				JOptionPane.showOptionDialog(null,"Values don't sum to 1.0",
 						"Warning",

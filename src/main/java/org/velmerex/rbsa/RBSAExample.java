@@ -107,10 +107,11 @@ public class RBSAExample {
 	    DoubleMatrix1D intervals = ReturnBasedStyleAnalysis
 		    .computeConfidenceInterval(rbsaWeights, returns,
 			    factorReturns);
-	    for (int i = 0; i < rbsaWeights.size(); i++) {
+	    // intervals holds one entry per non-zero weight, in factor order; a zero weight has none.
+	    for (int i = 0, j = 0; i < rbsaWeights.size(); i++) {
 		System.out.println("Asset[" + i + "], weight="
 		        + rbsaWeights.get(i) + ",std error="
-		        + intervals.get(i));
+		        + (rbsaWeights.get(i) != 0 ? intervals.get(j++) : Double.NaN));
 	    }
 
 	}

@@ -11,11 +11,13 @@ import cern.colt.matrix.impl.DenseDoubleMatrix2D;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.datatransfer.Clipboard;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
@@ -114,12 +116,38 @@ public class DialogsTest {
         type(fields, "0.5", "0.3", "0.1");
         press(dialog, "Ok");
         assertEquals("Values don't sum to 1.0", closeMessage());
+        type(fields, "0.7", "0.3", "0,1");
+        press(dialog, "Ok");
+        assertEquals("Values don't sum to 1.0", closeMessage());
         assertTrue(dialog.isShowing());
-        type(fields, "0.6");
+        type(fields, "0.6", "0.3", "0.1");
         press(dialog, "Ok");
         assertFalse(dialog.isShowing());
         assertFalse(dialog.isCancelled());
         assertArrayEquals(new double[] {0.6, 0.3, 0.1}, dialog.getWeights().toArray(), 0);
+    }
+
+    /** Closes the dialog with the window's close control, as a user may instead of Cancel. */
+    static void closeWindow(JDialog dialog) throws Exception {
+        waitFor(dialog.getClass());
+        onEdt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void closingTheWindowCountsAsCancel() throws Exception {
+        WeightDialog weights = new WeightDialog();
+        later(() -> weights.init(ASSETS));
+        closeWindow(weights);
+        assertTrue(weights.isCancelled());
+        SPVDialog spv = new SPVDialog();
+        later(() -> spv.init(ASSETS));
+        closeWindow(spv);
+        assertTrue(spv.isCancelled());
+        DiversificationConstraintDialog factor = new DiversificationConstraintDialog();
+        later(factor::init);
+        closeWindow(factor);
+        assertTrue(factor.isCancelled());
     }
 
     @Test

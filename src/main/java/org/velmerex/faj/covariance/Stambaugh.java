@@ -54,33 +54,39 @@ public class Stambaugh {
 				newcovar.set(i,j,naive_covar.get(map.get(i),index));
 			}
 		}
-		// Series as long as the first one start with 'last' equal to their size, so they are left
-		// unchanged. Only a change in length triggers an update.
+		// Series as long as the first one are left unchanged. Each shorter series is updated on the
+		// n series longer than it, so series of the same length share their n.
 		int last = h_list.get(0)._size;
+		int n = 0;
+		DoubleMatrix1D uns[] = new DoubleMatrix1D[nval];
 		for (int k=0; k<nval;k++) {
 			PetersonGrier.Holder ak = h_list.get(k);
 			if (ak._size != last) {
 				last = ak._size;
+				n = k;
+			}
+			if (n > 0) {
 				// insert new mean, covariance
 				// systems of eqns.
-				DoubleMatrix1D uk = new DenseDoubleMatrix1D(k);
-				DoubleMatrix1D akT = new DenseDoubleMatrix1D (k);
+				DoubleMatrix1D uk = new DenseDoubleMatrix1D(n);
+				DoubleMatrix1D akT = new DenseDoubleMatrix1D (n);
 				// This view reflects updates already made to earlier rows, since it shares storage
 				// with newcovar.
-				DoubleMatrix2D vk = newcovar.viewPart(0, 0, k, k);
+				DoubleMatrix2D vk = newcovar.viewPart(0, 0, n, n);
 				DoubleMatrix2D invVk =  null;
 				try {
 					invVk = alg.inverse(vk);
 				} catch (Exception e) {
-					// A failed inversion is only logged; invVk then stays null.
+					// A failed inversion is logged and this series keeps its naive estimates.
 					System.err.println("Error inverting V "+e);
+					continue;
 				}
-				DoubleArrayList r[] = new DoubleArrayList[k];
-				double meank[] = new double[k];
-				DoubleMatrix2D ski = new DenseDoubleMatrix2D (k,k);
-				DoubleMatrix2D sk = new DenseDoubleMatrix2D (k,k);
+				DoubleArrayList r[] = new DoubleArrayList[n];
+				double meank[] = new double[n];
+				DoubleMatrix2D ski = new DenseDoubleMatrix2D (n,n);
+				DoubleMatrix2D sk = new DenseDoubleMatrix2D (n,n);
 
-				for (int a=0; a<k;a++) {
+				for (int a=0; a<n;a++) {
 					int ordinal = h_list.get(a)._ordinal;
 					akT.set(a,newcovar.get(k, a));
 					r[a] = (DoubleArrayList)v[ordinal].clone();
@@ -117,13 +123,21 @@ public class Stambaugh {
 				newcovar.set(k,k,diag);
 				// Works on a copy so that changing newvector does not touch newcovar before both
 				// halves are written.
-				DoubleMatrix1D newvector = newcovar.copy().viewPart(k, 0,1,k).viewRow(0);
+				DoubleMatrix1D newvector = newcovar.copy().viewPart(k, 0,1,n).viewRow(0);
 				newvector.assign(alg.mult(sk,un),PlusMult.minusMult(1.d));
 				// insert into both halves
-				for (int c=0; c<k;c++) {
+				for (int c=0; c<n;c++) {
 					// Writes the same values at (c,k) and (k,c) to keep the matrix symmetric.
 					newcovar.set(c,k,newvector.get(c));
 					newcovar.set(k,c,newvector.get(c));
+				}
+				// Series of the same length before k share its overlap, so their covariance with
+				// it is updated as the diagonal is.
+				uns[k] = un;
+				for (int c=n; c<k; c++) {
+					double within = newcovar.get(k, c) - alg.mult(uns[c], alg.mult(sk, un));
+					newcovar.set(c,k,within);
+					newcovar.set(k,c,within);
 				}
 			}
 		}

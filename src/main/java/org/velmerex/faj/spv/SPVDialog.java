@@ -150,8 +150,9 @@ public class SPVDialog extends JDialog implements ActionListener {
         
         pack();
         
-        // The dialog is modal, so this call blocks until Ok or Cancel hides the dialog. The
-        // getters are meaningful only after it returns.
+        // The dialog is modal, so this call blocks until Ok, Cancel or the window's close hides
+        // the dialog; only Ok clears _cancelled. The getters are meaningful only after it returns.
+        _cancelled = true;
         setVisible(true);
     }
 
@@ -163,16 +164,16 @@ public class SPVDialog extends JDialog implements ActionListener {
 
                 double value = 0;
                 try {
-                     // Blank or unparsable text counts as 0 and still goes into the sum.
+                     // Blank or unparsable text makes the sum NaN, which the check below rejects.
                      value = Double.parseDouble(s_val);
                 } catch (NumberFormatException nfe) {
-                    value = 0.0;
+                    value = Double.NaN;
                 }
                 _weights.set(i, value);
                 sum += value;
             }
             // allow for floating point rounding in the sum
-            if ( Math.abs(sum - 1.0) > 1e-9 ) {
+            if ( !(Math.abs(sum - 1.0) <= 1e-9) ) {
                Object[] options = { "OK", "CANCEL" };          
                // The dialog stays open, and draw and life are not read until the sum matches.
                JOptionPane.showOptionDialog(null,

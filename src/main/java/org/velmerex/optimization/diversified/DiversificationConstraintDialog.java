@@ -25,8 +25,8 @@ public class DiversificationConstraintDialog extends JDialog implements ActionLi
 
 	public DiversificationConstraintDialog() {
 		setTitle("Diversification Factor");
-		// Because the dialog is modal, setVisible(true) in init() blocks until Ok or Cancel hides
-		// it. Callers should read isCancelled() and getFactor() after init() returns.
+		// Because the dialog is modal, setVisible(true) in init() blocks until Ok, Cancel or the
+		// window's close hides it; only Ok clears _cancelled. Callers should read isCancelled() and getFactor() after init() returns.
 		setModal(true);   // make it modal (messages don't go to the main window)
 	}
 
@@ -75,6 +75,7 @@ public class DiversificationConstraintDialog extends JDialog implements ActionLi
 
 		// pack() resizes the dialog to its preferred size, replacing the earlier setSize values.
 		this.pack();
+		_cancelled = true;
 		this.setVisible(true);
 	}
 

@@ -38,6 +38,25 @@ public class CovarianceExamplesTest {
     }
 
     @Test
+    public void stambaughUpdatesEachShortSeriesOfTheSameLength() {
+        // S twice: both copies must move as S alone does, and stay perfectly correlated
+        DoubleArrayList[] v = {new DoubleArrayList(new double[] {2, -1, 3, 0, 4, 1, -2, 5}),
+            new DoubleArrayList(new double[] {1, 2, -1, 3, 0}), new DoubleArrayList(new double[] {1, 2, -1, 3, 0})};
+        DoubleMatrix1D naiveMeans = new DenseDoubleMatrix1D(new double[] {0.015, 0.01, 0.01});
+        DoubleMatrix2D naiveCovar = new DenseDoubleMatrix2D(new double[][] {{0.0006, -0.000175, -0.000175},
+            {-0.000175, 0.00025, 0.00025}, {-0.000175, 0.00025, 0.00025}});
+        DoubleMatrix1D means = new DenseDoubleMatrix1D(3);
+        DoubleMatrix2D covar = new DenseDoubleMatrix2D(3, 3);
+        Stambaugh.stambuagh(3, v, naiveMeans, naiveCovar, means, covar);
+        for (int s = 1; s <= 2; s++) {
+            assertEquals(0.010291667, means.get(s), 1e-9);
+            assertEquals(-0.000107917, covar.get(0, s), 1e-9);
+            for (int t = 1; t <= 2; t++)
+                assertEquals(0.000230434, covar.get(s, t), 1e-9);
+        }
+    }
+
+    @Test
     public void petersonGrierScoresThreeEstimates() {
         String out = BlackLittermanTest.output(() -> PetersonGrier.main(new String[0]));
         double low = Double.POSITIVE_INFINITY, high = Double.NEGATIVE_INFINITY;
