@@ -402,9 +402,9 @@ public class ActiveSetSolver
 		constraintToAdd = i;
 		}
 	    }
-	// A NaN distance compares false here, so nothing is added; a full step with distance 1 also
-	// adds nothing.
-	if (distance<=0.0)
+	// A constraint met before the full step blocks it and joins the working set. A NaN distance
+	// compares false here, so nothing is added; a full step with distance 1 also adds nothing.
+	if (distance<1.0)
 	    {
 	    A.add(constraintToAdd);
 	    I.remove(constraintToAdd);

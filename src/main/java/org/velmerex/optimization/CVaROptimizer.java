@@ -62,8 +62,9 @@ public class CVaROptimizer implements Solver {
 
         double min = sortedMu.get(0);
         double max = sortedMu.get(sortedMu.size() - 1);
-        // The return range is cut into 99 steps so the loop visits about 100 target returns from
-        // the smallest to the largest mean; floating-point accumulation can drop the last point.
+        // The return range is cut into 99 steps so the loop visits 100 target returns from the
+        // smallest to the largest mean; equal means leave the one target.
+        int steps = max > min ? 99 : 0;
         double increment = (max - min);
         increment /= 99d;
 
@@ -84,8 +85,8 @@ public class CVaROptimizer implements Solver {
 
         Algebra algebra = new Algebra();
 
-        // If all means are equal, increment is zero and this loop never ends.
-        for (double d = min; d <= max; d += increment) {
+        for (int step = 0; step <= steps; step++) {
+            double d = min + step * increment;
             if (progress != null) {
                 iteration++;
                 progress.setValue(iteration);
@@ -101,6 +102,9 @@ public class CVaROptimizer implements Solver {
 
             System.out.println("Trying to solve for " + d);
             Object[] soln = solveCVaR(allConstraints, beta, scenarios);
+            // A target that lp_solve cannot meet gives no point.
+            if (soln == null)
+                continue;
 
             double result = (Double) soln[0];
 

@@ -255,7 +255,8 @@ public class ConstraintDialog extends JDialog implements ActionListener {
             row [ i ] = Boolean.FALSE;
         }
 
-        row [ sel ] = Boolean.TRUE;
+        // Rows tick the assets in turn, starting again at the first once each has a row.
+        row [ sel % ( count - 2 ) ] = Boolean.TRUE;
 
         // now set the constraint
         row [ count - 2 ] = "<=";

@@ -35,8 +35,8 @@ public class InteriorPointsReturn extends InteriorPointsSolver implements Solver
 		DoubleMatrix2D V10000 = _V.copy();
 		V10000.assign(multMw1);
 		
-		// min starts at 10000, so if every expected return is above 10000, min stays at 10000.
-		double min = 10000.0,max = 0.0;
+		// The bounds start outside any return, so the first one sets both.
+		double min = Double.POSITIVE_INFINITY,max = Double.NEGATIVE_INFINITY;
 		for(int i = 0; i < nWidth; i++) {
 			if(min > _er.get(i)) {
 				min = _er.get(i);
@@ -49,8 +49,8 @@ public class InteriorPointsReturn extends InteriorPointsSolver implements Solver
 		
 		int onPoint = 0;
 		if(indicator != null) {
-			// The range is set to 202, but the loop below runs about 101 steps.
-			indicator.setMaximum( 202 );
+			// The loop below runs 101 steps, setting values 0 to 100.
+			indicator.setMaximum( 100 );
 			indicator.setMinimum( 0 );
 			indicator.setValue(onPoint);
 			indicator.setIndeterminate( false );

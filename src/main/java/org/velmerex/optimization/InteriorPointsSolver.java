@@ -173,9 +173,8 @@ public class InteriorPointsSolver {
 		
 		if(incons>0 && vars>0) {
 			
-			// Rows are sized by incons but filled only from distinct constraints, so duplicates
-			// leave all-zero rows at the end.
-			d = new DenseDoubleMatrix2D(incons,vars);
+			// One row per distinct constraint, as generate_d gives one value per distinct constraint.
+			d = new DenseDoubleMatrix2D(distinct.size(),vars);
 	
 			int con = 0;
 			
@@ -197,8 +196,7 @@ public class InteriorPointsSolver {
 	
 	/**
 	 * Right-hand sides for the inequalities, negated for LessThan to match
-	 * getInequalityConstraints; this list keeps duplicates while the matrix builder drops them, so
-	 * both line up only when no duplicates exist.
+	 * getInequalityConstraints; like the matrix builder, it drops a constraint listed twice.
 	 */
 	protected DoubleMatrix1D generate_d(List<Constraint> cons) {
 		
@@ -206,7 +204,7 @@ public class InteriorPointsSolver {
 		List<Constraint> distinct = new ArrayList<Constraint>();
 		
 		for(Constraint c:cons) {
-			if(!Constraint.Type.EqualTo.equals(c.getType())) {
+			if(!Constraint.Type.EqualTo.equals(c.getType()) && !distinct.contains(c)) {
 				distinct.add(c);
 			}
 		}
@@ -252,8 +250,8 @@ public class InteriorPointsSolver {
 		
 		DoubleMatrix2D U = getEqualityConstraints(cons);
 
-		// Throws if the list holds no equality constraint, since U is then null.
-		int numC1 = U.rows();
+		// U is null when the list holds no equality constraint.
+		int numC1 = U!=null ? U.rows() : 0;
 		
 		DoubleMatrix2D V = getInequalityConstraints(cons);
 		int numC2 = 0;

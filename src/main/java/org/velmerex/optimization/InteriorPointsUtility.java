@@ -89,7 +89,7 @@ public class InteriorPointsUtility extends InteriorPointsSolver implements Solve
 		// Converts to the tenth-of-a-decade exponent used by p, minus one step of margin.
 		double estimatedTopRisk = Math.ceil(10 * Math.log(expRisk) / Math.log(10.0)) - 1;
 		
-		double qTop = estimatedTopRisk + estimatedTopRisk;			
+		double qTop = estimatedTopRisk;			
 		
 		// scan whole parameter space
 		for(int p = 50; p >= (int)qTop; p--) {

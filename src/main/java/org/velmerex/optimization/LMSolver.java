@@ -121,7 +121,7 @@ public class LMSolver
 				System.out.println("New: " + newValue + ", Old: " + oldValue);
 
 			// Get the model's prediction
-			double modelValue = oldValue + a.mult(J, xDelta) + a.mult(xDelta, a.mult(H, xDelta));
+			double modelValue = oldValue + a.mult(J, xDelta) + 0.5 * a.mult(xDelta, a.mult(H, xDelta));
 			if (_trace > 0)
 				System.out.println("Model new: " + modelValue + ", Old: " + oldValue);
 

@@ -69,9 +69,12 @@ public class LpSolver {
             solver.setObjFn(objCoefficients);
             solver.setVerbose(0);
             solver.setPrintSol(0);
-            // The solve status is ignored, so an infeasible or unbounded model still yields values
-            // here.
-            solver.solve();
+            // Status 0 is optimal and 1 suboptimal; an infeasible or unbounded model has no
+            // solution to return.
+            if (solver.solve() > 1) {
+                solver.deleteLp();
+                return null;
+            }
             double objFuncValue = solver.getObjective();
             double [] outVars = solver.getPtrVariables();
             solver.deleteLp();

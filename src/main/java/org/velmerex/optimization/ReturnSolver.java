@@ -42,8 +42,8 @@ public class ReturnSolver extends ActiveSetSolver implements Solver {
 		}
 
 		// find the range of expected returns
-		double minReturn = 10000;
-		double maxReturn = 0;
+		double minReturn = Double.POSITIVE_INFINITY;
+		double maxReturn = Double.NEGATIVE_INFINITY;
 		for(int i = 0; i < n; i++) {
 			if(minReturn > e_rx.get(i)) 
 				minReturn = e_rx.get(i);
@@ -219,9 +219,9 @@ public class ReturnSolver extends ActiveSetSolver implements Solver {
 		// a two-asset mix of the lowest and highest returning assets is computed first,
 		// but the guess is then overwritten with equal weights
 
-		double minAssetReturn = 10000;
+		double minAssetReturn = Double.POSITIVE_INFINITY;
 		int minAssetIndex = -1;
-		double maxAssetReturn = 0;
+		double maxAssetReturn = Double.NEGATIVE_INFINITY;
 		int maxAssetIndex = -1;
 		for(int i = 0; i < e_r.size(); i++) {
 			if(minAssetReturn > e_r.get(i)) {

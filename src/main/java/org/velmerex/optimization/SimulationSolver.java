@@ -22,6 +22,8 @@ public class SimulationSolver implements Solver {
 
 	protected final DecimalFormat df = new DecimalFormat("#.###");
 	protected int _scenarios; 
+	// Seeded once from the current time, so every draw of a run, and every run, differs.
+	protected RandomEngine random = new MersenneTwister(new Date());
 	protected DoubleMatrix1D e_rx;
 	protected DoubleMatrix2D V;
 	
@@ -48,8 +50,6 @@ public class SimulationSolver implements Solver {
 		// With V=LLᵀ and z standard normal, Lz+e_rx is a draw with mean e_rx and covariance V. V
 		// must be positive definite.
 		DoubleMatrix2D L = new CholeskyDecomposition(V).getL();
-		// Seeding from the current time gives a different draw on every call and every run.
-		RandomEngine random = new MersenneTwister(new Date());
 		Normal generator = new Normal(0, 1, random);
 		Algebra algebra = new Algebra();
 		DoubleMatrix1D some = e_rx.like();
@@ -105,10 +105,11 @@ public class SimulationSolver implements Solver {
 		// grab the first sigma at or above the requested value
 		for(int i=0;i<_scenarios;i++) {
 			TreeMap<Double, SolvedPoint> row = results.get(i);
-			// tailMap(sigma).firstKey() is the smallest sigma at or above 0.1. It throws when
-			// every point lies below that.
-			SolvedPoint aPoint = row.get(row.tailMap(sigma).firstKey());
-			picked.add(aPoint);
+			// ceilingKey(sigma) is the smallest sigma at or above 0.1; a scenario with no such
+			// point is left out.
+			Double key = row.ceilingKey(sigma);
+			if (key != null)
+				picked.add(row.get(key));
 		}
 		
 		return picked;

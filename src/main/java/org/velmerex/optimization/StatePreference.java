@@ -294,8 +294,8 @@ public class StatePreference {
 			// Compute portfolio expected return
 			double _er = alg.mult(r1, er);
 
-			// Compute portfolio risk
-			double rp = alg.mult(stdDev, r1);
+			// Compute portfolio risk sqrt(w'Vw), correlations included
+			double rp = Math.sqrt(alg.mult(r1, alg.mult(V, r1)));
 			sp1.setEr(_er);
 			sp1.setSigma(rp);
 		}

@@ -180,9 +180,8 @@ public class StateReturnSolver extends ActiveSetSolver implements Solver {
 		u.assign(1.D/size);
 		r = r - a.mult(u, f);
 
-		// Multiplies V by the whole of x, so x must have exactly size entries for the dimensions
-		// to match.
-		double rx2 = a.mult(x.viewPart(0, size), a.mult(V,x));
+		// Only the weights enter the variance w'Vw.
+		double rx2 = a.mult(x.viewPart(0, size), a.mult(V,x.viewPart(0, size)));
 		// Negatives from rounding are clamped to zero so that sqrt stays real.
 		if (rx2<0) rx2=0.D;
 		double rx = Math.sqrt(rx2);

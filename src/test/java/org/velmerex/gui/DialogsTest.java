@@ -88,6 +88,18 @@ public class DialogsTest {
             assertEquals(1, c.getCoefficients().get(i), 0);
             assertEquals(1, c.getCoefficients().zSum(), 0);
         }
+        // more rows than assets: the fourth ticks the first asset again
+        ConstraintDialog more = new ConstraintDialog();
+        later(() -> more.init(ASSETS));
+        waitFor(ConstraintDialog.class, dialog);
+        JTable rows = find(more.getContentPane(), JTable.class).get(0);
+        onEdt(() -> {
+            for (int i = 0; i < 5; i++)
+                button(more, "Insert").doClick();
+        });
+        assertEquals(6, rows.getRowCount());
+        assertEquals(Boolean.TRUE, rows.getValueAt(3, 0));
+        press(more, "Cancel");
     }
 
     @Test
@@ -252,7 +264,7 @@ public class DialogsTest {
         List<SolvedPoint> points = new InteriorPointsReturn(tk.getMean(), tk.getVar()).solve(new ArrayList<Constraint>(), indicator[0]);
         assertFalse(points.isEmpty());
         assertFalse(bar.isIndeterminate());
-        assertEquals(202, bar.getMaximum());
+        assertEquals(100, bar.getMaximum());
         assertEquals(100, bar.getValue());
         onEdt(() -> indicator[0].done());
         assertFalse(indicator[0].isShowing());

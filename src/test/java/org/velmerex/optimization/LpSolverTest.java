@@ -26,12 +26,11 @@ public class LpSolverTest {
     }
 
     @Test
-    public void infeasibleModelGivesZeros() {
+    public void infeasibleModelGivesNull() {
         List<Constraint> constraints = new ArrayList<Constraint>();
         constraints.add(new Constraint(new DenseDoubleMatrix1D(new double[] {1, 1}), 1, Constraint.Type.LessThan));
         constraints.add(new LowerBoundConstraint(2, 0, 2));
-        Object[] result = LpSolver.solvePoint(new double[] {1, 1}, constraints);
-        assertArrayEquals(new double[] {0, 0}, (double[]) result[1], 0);
+        assertNull(LpSolver.solvePoint(new double[] {1, 1}, constraints));
     }
 
     @Test

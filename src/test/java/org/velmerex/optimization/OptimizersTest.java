@@ -52,6 +52,25 @@ public class OptimizersTest {
     }
 
     @Test
+    public void interiorPointsTakeInequalitiesAloneAndARepeatedOneOnce() {
+        // max Er'x - 3/2 x'Vx over x >= 0 has the interior optimum x_i = Er_i / (3 V_ii)
+        DoubleMatrix2D q = v().copy().assign(cern.jet.math.Mult.mult(-3));
+        List<Constraint> constraints = new ArrayList<Constraint>();
+        for (int i = 0; i < 3; i++) {
+            double[] c = new double[3];
+            c[i] = 1;
+            constraints.add(row(c, 0, Constraint.Type.GreaterThan));
+        }
+        InteriorPointsUtility solver = new InteriorPointsUtility(er(), v());
+        assertArrayEquals(new double[] {0.05 / 0.09, 0.05 / 0.06, 0.1 / 0.12}, solver.solvePoint(1, er(), constraints, 3, q, 1e-8).getX().toArray(), 1e-5);
+        // fully invested, the multiplier m = 0.0338 gives x_i = (Er_i - m) / (3 V_ii); listing a bound twice changes nothing
+        constraints.add(0, row(new double[] {1, 1, 1}, 1, Constraint.Type.EqualTo));
+        constraints.add(1, constraints.get(1));
+        double m = (0.05 / 0.09 + 0.05 / 0.06 + 0.1 / 0.12 - 1) / (1 / 0.09 + 1 / 0.06 + 1 / 0.12);
+        assertArrayEquals(new double[] {(0.05 - m) / 0.09, (0.05 - m) / 0.06, (0.1 - m) / 0.12}, solver.solvePoint(1, er(), constraints, 3, q, 1e-8).getX().toArray(), 1e-5);
+    }
+
+    @Test
     public void utilitySolverMaximisesTheUtility() {
         // interior: 0.02 w_i - 0.5 Er_i is the same for every asset
         SolvedPoint p = utility(0.5, new DenseDoubleMatrix1D(new double[] {0.05, 0.06, 0.07}));
@@ -116,6 +135,10 @@ public class OptimizersTest {
         assertEquals(3, points.size());
         for (SolvedPoint point : points)
             assertTrue(point.getSigma() >= 0.1);
+        SimulationSolver solver = new SimulationSolver(2, er(), v());
+        assertNotEquals(solver.getOneReturn(), solver.getOneReturn());
+        // a millionth of the variance keeps every frontier below sigma 0.1: no scenario has a point to give
+        assertTrue(new SimulationSolver(2, er(), v().assign(cern.jet.math.Mult.mult(1e-6))).solve(new ArrayList<Constraint>(), null).isEmpty());
     }
 
     @Test
@@ -174,17 +197,10 @@ public class OptimizersTest {
     static final DoubleMatrix2D V = new cern.colt.matrix.impl.DenseDoubleMatrix2D(new double[][] {
         {0.00324625, 0.00022983, 0.00420395}, {0.00022983, 0.00049937, 0.00019247}, {0.00420395, 0.00019247, 0.00764097}});
 
-    @Test
+    @Test(timeout = 120000)
     public void cvarFrontierRunsFromTheLowestToTheHighestMean() {
-        CVaROptimizer cvar = new CVaROptimizer(MU, V) {
-            @Override
-            public DoubleMatrix2D generatePanel(int q) {
-                // 200 of the frontier's 2000 scenarios keep the hundred solves quick
-                return super.generatePanel(200);
-            }
-        };
-        List<SolvedPoint> points = cvar.solve(new ArrayList<Constraint>(), null);
-        assertTrue(points.size() >= 99);
+        List<SolvedPoint> points = cvarFrontier(MU);
+        assertEquals(100, points.size());
         assertArrayEquals(new double[] {0, 1, 0}, points.get(0).getWeights(), 1e-5);
         double er = Double.NEGATIVE_INFINITY;
         for (SolvedPoint point : points) {
@@ -192,6 +208,19 @@ public class OptimizersTest {
             assertTrue(point.getEr() > er);
             er = point.getEr();
         }
+        // equal means leave one target, and the solve ends
+        assertEquals(1, cvarFrontier(new DenseDoubleMatrix1D(new double[] {0.01, 0.01, 0.01})).size());
+    }
+
+    static List<SolvedPoint> cvarFrontier(DoubleMatrix1D mu) {
+        CVaROptimizer cvar = new CVaROptimizer(mu, V) {
+            @Override
+            public DoubleMatrix2D generatePanel(int q) {
+                // 200 of the frontier's 2000 scenarios keep the hundred solves quick
+                return super.generatePanel(200);
+            }
+        };
+        return cvar.solve(new ArrayList<Constraint>(), null);
     }
 
     @Test

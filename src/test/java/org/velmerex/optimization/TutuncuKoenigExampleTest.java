@@ -30,9 +30,9 @@ public class TutuncuKoenigExampleTest {
             assertEquals(1.0, sum(p.getWeights()), 1e-4);
         for (SolvedPoint p : robust)
             assertEquals(1.0, sum(p.getWeights()), 1e-4);
-        // at the high-return end the ordinary frontier holds asset four almost alone, the robust
-        // one splits between assets two and five
-        assertTrue(mvo.get(mvo.size() - 1).getWeights()[3] > 0.9);
+        // the ordinary frontier runs on to asset four alone, its highest return; the robust one
+        // ends split between assets two and five
+        assertEquals(1.0, mvo.get(mvo.size() - 1).getWeights()[3], 1e-4);
         double[] end = robust.get(robust.size() - 1).getWeights();
         assertTrue(end[1] > 0.4 && end[4] > 0.4);
     }

@@ -52,10 +52,9 @@ public class DiversifiedReturn extends DivInteriorPointsSolver implements Solver
 
         DoubleMatrix2D V = _V.copy();
         V.assign(mult);
-        // min starts at 10000 and max at 0, so returns all above 10000 or all below 0 leave one
-        // bound unchanged and skew the sweep range.
-        double min = 10000;
-        double max = 0;
+        // The bounds start outside any return, so the first one sets both.
+        double min = Double.POSITIVE_INFINITY;
+        double max = Double.NEGATIVE_INFINITY;
         for (int i = 0; i < rows; i++)
         {
             if (min > _er.get(i)) min = _er.get(i);

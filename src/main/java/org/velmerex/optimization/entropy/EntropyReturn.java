@@ -34,9 +34,8 @@ public class EntropyReturn extends EntropyInteriorPointsSolver implements Solver
 		List<SolvedPoint> solvedPoints = new ArrayList<SolvedPoint>();
 		int numberOfAssets = _er.size();
 		Algebra algebra = new Algebra();
-		// The 10000 start assumes every expected return is below it. A largest return starting at
-		// 0 ignores all-negative returns.
-		double smallestReturn = 10000d, largestReturn = 0d;
+		// The bounds start outside any return, so the first one sets both.
+		double smallestReturn = Double.POSITIVE_INFINITY, largestReturn = Double.NEGATIVE_INFINITY;
 		for (int i = 0; i < numberOfAssets; i++) {
 			if (smallestReturn > _er.get(i)) {
 				smallestReturn = _er.get(i);
