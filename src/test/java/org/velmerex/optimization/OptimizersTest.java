@@ -17,6 +17,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.velmerex.optimization.diversified.DiversifiedReturn;
 import org.velmerex.optimization.entropy.EntropyReturn;
+import org.velmerex.optimization.linear.LIPVector;
 import org.velmerex.optimization.linear.LinearInteriorPointsSolver;
 
 /** The optimizers' jobs and the rules they rest on. */
@@ -272,5 +273,20 @@ public class OptimizersTest {
         DoubleMatrix1D x = new LinearInteriorPointsSolver(cost).solvePoint(0, cost, constraints, 0.00001).getX();
         assertEquals(0.011, new Algebra().mult(x.viewPart(1, 3), MU), 1e-6);
         assertEquals((Double) LpSolver.solvePoint(c, constraints)[0], new Algebra().mult(x, cost), 1e-4);
+    }
+
+    @Test
+    public void lipVectorStepsEntryByEntryAndScalesEveryBlock() {
+        LIPVector v = new LIPVector(2, 1, 1);
+        v.setX(new DenseDoubleMatrix1D(new double[] {1, 2}));
+        v.setS(4);
+        v.setW(0.5);
+        v.setZ(new DenseDoubleMatrix1D(new double[] {3, 1}));
+        LIPVector step = new LIPVector(2, 1, 1);
+        step.computeFullStep(0.2, new DenseDoubleMatrix1D(new double[] {0.1, -0.2, 0.7}), v,
+            new cern.colt.matrix.impl.DenseDoubleMatrix2D(new double[][] {{1, 1}}), new DenseDoubleMatrix1D(new double[] {0.5}));
+        // blocks x, s, y, w, z: ds = G dx - (obj + s - G x), dw = (mu - s w - w ds) / s, dz_i = (mu - x_i z_i - z_i dx_i) / x_i
+        assertArrayEquals(new double[] {0.1, -0.2, -1.6, 0.7, -0.25, -3.1, -0.8}, step.get().toArray(), 1e-12);
+        assertArrayEquals(new double[] {0.2, -0.4, -3.2, 1.4, -0.5, -6.2, -1.6}, step.mult(2).get().toArray(), 1e-12);
     }
 }

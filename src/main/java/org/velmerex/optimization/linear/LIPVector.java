@@ -6,6 +6,7 @@ import cern.colt.matrix.DoubleMatrix1D;
 import cern.colt.matrix.DoubleMatrix2D;
 import cern.colt.matrix.impl.DenseDoubleMatrix1D;
 import cern.colt.matrix.linalg.Algebra;
+import cern.jet.math.Functions;
 import cern.jet.math.Mult;
 import cern.jet.math.PlusMult;
 
@@ -170,11 +171,11 @@ public class LIPVector implements Cloneable{
         setY(d.viewPart(_oc2, _c3));
 
         // The x, s, w and z values here come from v, not this, so the set calls above do not
-        // change them.
+        // change them. invX and invS hold the reciprocals of the entries.
         DoubleMatrix1D x = v.getX();
-        DoubleMatrix1D invX = a.inverse(DoubleFactory2D.dense.make(x.toArray(), x.size())).viewRow(0);;
+        DoubleMatrix1D invX = x.copy().assign(Functions.inv);
         DoubleMatrix1D s = v.getS();
-        DoubleMatrix1D invS = a.inverse(DoubleFactory2D.dense.make(s.toArray(), s.size())).viewRow(0);;
+        DoubleMatrix1D invS = s.copy().assign(Functions.inv);
 
         DoubleMatrix1D w = v.getW();
         DoubleMatrix1D z = v.getZ();
@@ -189,14 +190,15 @@ public class LIPVector implements Cloneable{
         ds.assign(right, PlusMult.minusMult(1));
         setS(ds);
 
+        // Entry by entry: dw_i = (mu - s_i w_i - w_i ds_i) / s_i, and dz likewise from x and z.
         DoubleMatrix1D dw;
-        // Both a.mult calls on two vectors are dot products, so the factor applied to invS is a
-        // scalar.
-        dw = invS.copy().assign(Mult.mult(mu - a.mult(s, w) - a.mult(w, ds)));
+        dw = s.copy().assign(w, Functions.mult).assign(w.copy().assign(ds, Functions.mult), Functions.plus)
+            .assign(Functions.minus(mu)).assign(Functions.neg).assign(invS, Functions.mult);
         setW(dw);
 
         DoubleMatrix1D dz;
-        dz = invX.copy().assign(Mult.mult(mu - a.mult(x, z) - a.mult(z, dx)));
+        dz = x.copy().assign(z, Functions.mult).assign(z.copy().assign(dx, Functions.mult), Functions.plus)
+            .assign(Functions.minus(mu)).assign(Functions.neg).assign(invX, Functions.mult);
         setZ(dz);
     }
 
@@ -231,8 +233,10 @@ public class LIPVector implements Cloneable{
     }
 
     public LIPVector mult(double r){
-        // The arguments are in the constructor's (rows, cols, h) order.
-        return new LIPVector(_c1, _c3, _c2, _vector.copy().assign(Mult.mult(r)));
+        // The arguments are in the constructor's (rows, cols, h) order; every block is scaled.
+        LIPVector scaled = new LIPVector(_c1, _c3, _c2);
+        scaled._vector.assign(_vector).assign(Mult.mult(r));
+        return scaled;
     }
 
 

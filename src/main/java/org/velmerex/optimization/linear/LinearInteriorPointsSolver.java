@@ -227,6 +227,7 @@ public class LinearInteriorPointsSolver {
     }
     DoubleMatrix1D bVec = generate_b(constraints);
     DoubleMatrix1D dVec = generate_d(constraints);
+
     // initialize x, y, w, s, z
     LIPVector vec = initialGuess(n, numEqs, numGs);
     // iterate until rho reaches zero
@@ -356,7 +357,7 @@ public class LinearInteriorPointsSolver {
       if (isPredictor) {
         // second solve to get corrector direction
         double alpha = computeAlpha(rho, vec, gMat, dVec, delVec);
-        LIPVector tVec = vec.mult(alpha);
+        LIPVector tVec = delVec.mult(alpha);
         double affineMu = 0.0;
         try {
           LIPVector tryVec = (LIPVector)vec.clone();
@@ -509,7 +510,7 @@ public class LinearInteriorPointsSolver {
     if (isPredictor) {
       // second solve to get corrector direction
       double alpha = computeAlpha(rho, vec, gMat, dVec, delVec);
-      LIPVector tVec = vec.mult(alpha);
+      LIPVector tVec = delVec.mult(alpha);
       double affineMu = 0.0;
       try {
         LIPVector tryVec = (LIPVector)vec.clone();
