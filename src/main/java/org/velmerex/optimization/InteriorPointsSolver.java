@@ -78,8 +78,7 @@ public class InteriorPointsSolver {
 		int vars = 0;
 		
 		// A HashSet gives no fixed iteration order, so row order here must match generate_b, which
-		// iterates its own set the same way; equal constraints collapse into one entry but eqcons
-		// still counts them, leaving trailing zero rows.
+		// iterates its own set the same way; a constraint listed twice gives one row.
 		Set<Constraint> equal = new HashSet<Constraint>();
 		
 		for(Constraint c:cons) {
@@ -95,7 +94,7 @@ public class InteriorPointsSolver {
 		DoubleMatrix2D u = null;
 		
 		if(eqcons>0 && vars>0) {
-			u = new DenseDoubleMatrix2D(eqcons,vars);		
+			u = new DenseDoubleMatrix2D(equal.size(),vars);		
 	
 			int con = 0;
 	
@@ -132,7 +131,7 @@ public class InteriorPointsSolver {
 		DoubleMatrix1D b = null;
 		
 		if(eqcons>0) {
-			b = new DenseDoubleMatrix1D(eqcons);
+			b = new DenseDoubleMatrix1D(equal.size());
 	
 			int con=0;
 			for(Constraint cn:equal) {

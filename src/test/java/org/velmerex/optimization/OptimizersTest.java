@@ -71,6 +71,32 @@ public class OptimizersTest {
         assertArrayEquals(new double[] {(0.05 - m) / 0.09, (0.05 - m) / 0.06, (0.1 - m) / 0.12}, solver.solvePoint(1, er(), constraints, 3, q, 1e-8).getX().toArray(), 1e-5);
     }
 
+    /** DiversifiedReturn's single solve, with a diversification bound x.x <= 1 that does not bind. */
+    static class DiversifiedPoint extends DiversifiedReturn {
+        DiversifiedPoint() {
+            super(er(), v(), 1.0);
+        }
+
+        double[] solve(List<Constraint> constraints) {
+            return solvePoint(-1, new DenseDoubleMatrix1D(3), constraints, 4.0, v().assign(cern.jet.math.Mult.mult(10000)), 1e-6).getX().toArray();
+        }
+    }
+
+    @Test
+    public void diversifiedSolveTakesOnlyEqualitiesOrOnlyInequalities() {
+        List<Constraint> equalities = new ArrayList<Constraint>();
+        equalities.add(new Constraint(er(), 0.075, Constraint.Type.EqualTo));
+        equalities.add(row(new double[] {1, 1, 1}, 1, Constraint.Type.EqualTo));
+        assertArrayEquals(new double[] {0.2, 0.3, 0.5}, new DiversifiedPoint().solve(equalities), 1e-4);
+        // the equal-weight start meets both; at the minimum both bind
+        List<Constraint> inequalities = new ArrayList<Constraint>();
+        inequalities.add(new Constraint(er(), 0.06, Constraint.Type.GreaterThan));
+        inequalities.add(row(new double[] {1, 1, 1}, 0.9, Constraint.Type.GreaterThan));
+        double[] x = new DiversifiedPoint().solve(inequalities);
+        assertEquals(0.9, sum(x), 1e-4);
+        assertEquals(0.06, new Algebra().mult(er(), new DenseDoubleMatrix1D(x)), 1e-5);
+    }
+
     @Test
     public void utilitySolverMaximisesTheUtility() {
         // interior: 0.02 w_i - 0.5 Er_i is the same for every asset
@@ -178,6 +204,30 @@ public class OptimizersTest {
         assertEquals(1.0, x.zSum(), 1e-6);
         assertEquals(0.01, a.mult(x, tk.getMean()), 1e-6);
         assertTrue(a.mult(a.mult(tk.getVar(), x), x) <= 1.2 * a.mult(a.mult(tk.getVar(), min), min) * (1 + 1e-6));
+        // a budget 1% above the minimum variance cuts the steps short of it
+        x = new EntropyReturn(tk.getMean(), tk.getVar(), 1.01).solveForReturn(0.01, new ArrayList<Constraint>());
+        assertTrue(a.mult(a.mult(tk.getVar(), x), x) <= 1.01 * a.mult(a.mult(tk.getVar(), min), min) * (1 + 1e-6));
+    }
+
+    @Test
+    public void aConstraintListedTwiceGivesOneRow() {
+        List<Constraint> twice = new ArrayList<Constraint>();
+        Constraint bound = row(new double[] {1, 0, 0}, 0.1, Constraint.Type.GreaterThan);
+        Constraint budget = row(new double[] {1, 1, 1}, 1, Constraint.Type.EqualTo);
+        twice.addAll(Arrays.asList(bound, bound, budget, budget));
+        class Rows extends EntropyReturn {
+            Rows() {
+                super(er(), v(), 1.2);
+            }
+
+            int[] of(List<Constraint> c) {
+                return new int[] {getEqualityConstraints(c).rows(), generate_b(c).size(), getInequalityConstraints(c).rows(), generate_d(c).size()};
+            }
+        }
+        assertArrayEquals(new int[] {1, 1, 1, 1}, new Rows().of(twice));
+        InteriorPointsUtility ip = new InteriorPointsUtility(er(), v());
+        assertEquals(1, ip.getEqualityConstraints(twice).rows());
+        assertEquals(1, ip.generate_b(twice).size());
     }
 
     @Test

@@ -267,15 +267,24 @@ public class DivInteriorPointsSolver {
 
 		//Getting an Equality matrix from all constraints
 		DoubleMatrix2D A = getEqualityConstraints(allConstraints);
-		int m = A.rows();
 
 		//Getting an inequality matrix from all constraints
 		DoubleMatrix2D C = getInequalityConstraints(allConstraints);
-		int l = C.rows();
 
 		//Get b and d
 		DoubleMatrix1D b = generate_b(allConstraints);
 		DoubleMatrix1D d = generate_d(allConstraints);		
+		// A list without equalities, or without inequalities, gives empty blocks in their place.
+		if (A == null) {
+			A = new DenseDoubleMatrix2D(0, n);
+			b = new DenseDoubleMatrix1D(0);
+		}
+		if (C == null) {
+			C = new DenseDoubleMatrix2D(0, n);
+			d = new DenseDoubleMatrix1D(0);
+		}
+		int m = A.rows();
+		int l = C.rows();
 		
 		// Set up an initial guess for the initial feasible points
 		DVector pt = initialGuess(tDays, mu, m, C, d);
@@ -524,9 +533,10 @@ public class DivInteriorPointsSolver {
 		// The y-values are set to mu divided by the slack, so each product y·w starts equal to mu.
 		dv.setY2(mu / dv.getW2().get(0));
 
-		DoubleMatrix1D z = new DenseDoubleMatrix1D(l);
-		for (int i = 0; i < l; i++) {
-			z.set(i, mu / W1.get(i));
+		// One bound multiplier per asset, so each product x·z starts equal to mu.
+		DoubleMatrix1D z = new DenseDoubleMatrix1D(nCons);
+		for (int i = 0; i < nCons; i++) {
+			z.set(i, mu / dv.getX().get(i));
 		}
 
 		dv.setZ(z);
@@ -637,7 +647,8 @@ public class DivInteriorPointsSolver {
 		double biggestAlph = alph1 > alph2 ? alph1 : alph2;
 
 
-		if ((biggestAlph > 0) && (biggestAlph < alphaTotal)) {
+		// A NaN alphaTotal means nothing else limits the step, so the bound applies then too.
+		if ((biggestAlph > 0) && (Double.isNaN(alphaTotal) || biggestAlph < alphaTotal)) {
 			// the step would violate the diversification constraint
 			alphaTotal = biggestAlph;
 		}

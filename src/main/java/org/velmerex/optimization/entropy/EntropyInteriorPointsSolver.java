@@ -67,7 +67,8 @@ public class EntropyInteriorPointsSolver {
 		}
 		DoubleMatrix2D ret = null;
 		if (numberOfConstraints > 0 && numberOfColumns > 0) {
-			ret = new DenseDoubleMatrix2D(numberOfConstraints,
+			// One row per distinct constraint: a repeated one would leave an all-zero row.
+			ret = new DenseDoubleMatrix2D(noDuplicates.size(),
 					numberOfColumns);
 			int row = 0;
 			for (Constraint constraint : noDuplicates) {
@@ -95,7 +96,7 @@ public class EntropyInteriorPointsSolver {
 		}
 		DoubleMatrix1D ret = null;
 		if (numberOfConstraints > 0) {
-			ret = new DenseDoubleMatrix1D(numberOfConstraints);
+			ret = new DenseDoubleMatrix1D(noDuplicates.size());
 			int row = 0;
 			for (Constraint constraint : noDuplicates) {
 				ret.set(row, constraint.getRhs());
@@ -130,7 +131,8 @@ public class EntropyInteriorPointsSolver {
 		}
 		DoubleMatrix2D ret = null;
 		if (numberOfConstraints > 0 && numberOfColumns > 0) {
-			ret = new DenseDoubleMatrix2D(numberOfConstraints,
+			// One row per distinct constraint, as generate_d gives.
+			ret = new DenseDoubleMatrix2D(ordered.size(),
 					numberOfColumns);
 			int row = 0;
 			for (Constraint constraint : ordered) {
@@ -167,7 +169,7 @@ public class EntropyInteriorPointsSolver {
 		}
 		DoubleMatrix1D ret = null;
 		if (numberOfConstraints > 0) {
-			ret = new DenseDoubleMatrix1D(numberOfConstraints);
+			ret = new DenseDoubleMatrix1D(ordered.size());
 			int row = 0;
 			for (Constraint constraint : ordered) {
 				if (Constraint.Type.GreaterThan
@@ -184,8 +186,8 @@ public class EntropyInteriorPointsSolver {
 
 	/**
 	 * Runs up to 100 iterations of algorithm(), starting from miu = 0.1. The loop ends when
-	 * algorithm() returns 0, on convergence or a singular system, since miu can then only stay at
-	 * 0.
+	 * algorithm() returns 0 on convergence, since miu can then only stay at 0; a singular system
+	 * throws IllegalArgumentException to the caller.
 	 */
 	protected EVector solvePoint(final int sign,
 			final DoubleMatrix1D r,
@@ -348,8 +350,8 @@ public class EntropyInteriorPointsSolver {
 		DoubleMatrix2D rs1 = DoubleFactory2D.dense.make(rightSide1.toArray(), rightSide1
 						.size());
 		try {
-			// Algebra.solve throws IllegalArgumentException for a singular A. Returning 0 makes
-			// solvePoint stop with the current vector.
+			// Algebra.solve throws IllegalArgumentException for a singular A; it is passed on, so
+			// the caller does not take the current vector for a solution.
 			nextVector = new EVector(numEq,
 					numIneq,
 					numF,
@@ -359,7 +361,7 @@ public class EntropyInteriorPointsSolver {
 			iae.printStackTrace();
 			System.out.println(iae.toString() + "\n"
 					+ A.get().toString());
-			return 0;
+			throw iae;
 		}
 
 		if (iteration != 0) {
@@ -420,7 +422,7 @@ public class EntropyInteriorPointsSolver {
 			} catch (java.lang.IllegalArgumentException iae) {
 				System.out.println("Matrix is singular\n"
 						+ A.get().toString());
-				return 0;
+				throw iae;
 			}
 		}
 
@@ -474,9 +476,10 @@ public class EntropyInteriorPointsSolver {
 			vector.getY1().set(i, miu / vector.getW1().get(i));
 		vector.setY2(miu / vector.getW2().get(0));
 
-		DoubleMatrix1D z = new DenseDoubleMatrix1D(numIneq);
-		for (int i = 0; i < numIneq; i++) {
-			z.set(i, miu / y1p.get(i));
+		// One bound multiplier per asset, so each product x·z starts equal to miu.
+		DoubleMatrix1D z = new DenseDoubleMatrix1D(numF);
+		for (int i = 0; i < numF; i++) {
+			z.set(i, miu / x0.get(i));
 		}
 		vector.setZ(z);
 		return vector;
@@ -556,10 +559,10 @@ public class EntropyInteriorPointsSolver {
 		double r1 = (-c + Math.sqrt(c * c - 4 * b * a)) / (2 * b);
 		double r2 = (-c - Math.sqrt(c * c - 4 * b * a)) / (2 * b);
 		double larger = Double.NaN;
-		// Picks the smaller root, despite the variable name, and applies it only when it is
-		// positive and tighter than alpha. When alpha is NaN, the comparison is false.
-		if (r1 > r2) larger = r2; else larger = r1;
-		if (larger > 0 && larger < alpha) {
+		// With positive slack the roots have opposite signs; the larger, positive one is where
+		// the step meets the risk budget. It applies when tighter than alpha, or alpha is NaN.
+		if (r1 > r2) larger = r1; else larger = r2;
+		if (larger > 0 && (Double.isNaN(alpha) || larger < alpha)) {
 			alpha = larger;
 		}
 		if (Double.isNaN(alpha)) {
