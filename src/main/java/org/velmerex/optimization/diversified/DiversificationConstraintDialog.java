@@ -26,7 +26,8 @@ public class DiversificationConstraintDialog extends JDialog implements ActionLi
 	public DiversificationConstraintDialog() {
 		setTitle("Diversification Factor");
 		// Because the dialog is modal, setVisible(true) in init() blocks until Ok, Cancel or the
-		// window's close hides it; only Ok clears _cancelled. Callers should read isCancelled() and getFactor() after init() returns.
+		// window's close hides it; only Ok clears _cancelled. Callers should read isCancelled()
+		// and getFactor() after init() returns.
 		setModal(true);   // make it modal (messages don't go to the main window)
 	}
 

@@ -227,7 +227,6 @@ public class LinearInteriorPointsSolver {
     }
     DoubleMatrix1D bVec = generate_b(constraints);
     DoubleMatrix1D dVec = generate_d(constraints);
-
     // initialize x, y, w, s, z
     LIPVector vec = initialGuess(n, numEqs, numGs);
     // iterate until rho reaches zero
