@@ -33,7 +33,7 @@ public class BLActiveManagement extends BlackLitterman {
         // Variances are volatility squared: 0.13 * 0.13 = 0.0169 and 0.05 * 0.05 = 0.0025. The
         // covariance 0.00195 = 0.13 * 0.05 * 0.3, i.e. a correlation of 0.3.
         v.set(0, 0, .13 * .13);
-        v.set(0, 1, 0.0019500000000000001);
+        v.set(0, 1, .13 * .05 * .3);
         // Mirror the off-diagonal term so V stays symmetric.
         v.set(1, 0, v.get(0, 1));
         v.set(1, 1, .05 * .05);

@@ -235,7 +235,7 @@ public class BLResults implements Cloneable {
                 ret.append("\t");
             }
             for (j = 0; j < _views.size(); j++) {
-                curView = (BLView) _views.get(j);
+                curView = _views.get(j);
                 ret.append(_decFmt.format(curView.getWeights().get(i))).append('\t');
             }
             // Shown as percent, e.g. 0.0239 becomes "2.4". The next column shows volatility as 100
@@ -252,8 +252,8 @@ public class BLResults implements Cloneable {
 
             // Sums fractions, so a fully invested portfolio totals 1.0, printed as "100.0%".
             totalWeight += _unconstrainedWeights.get(i);
-            Double chg = new Double(_unconstrainedWeights.get(i) - _baseWeights.get(i));
-            ret.append(rightJustify(_pctFmt.format(chg.doubleValue()), 6)).append('\n');
+            double chg = _unconstrainedWeights.get(i) - _baseWeights.get(i);
+            ret.append(rightJustify(_pctFmt.format(chg), 6)).append('\n');
         }
 
         // Totals Row
@@ -273,12 +273,12 @@ public class BLResults implements Cloneable {
         if (_views.size() > 0) {
             ret.append("Return").append('\t').append('\t');
             for (j = 0; j < _views.size(); j++) {
-                curView = (BLView) _views.get(j);
+                curView = _views.get(j);
                 ret.append(_retFmt.format(100.0 * curView.getEr())).append('\t');
             }
             ret.append("\nOmega/tau\t");
             for (j = 0; j < _views.size(); j++) {
-                curView = (BLView) _views.get(j);
+                curView = _views.get(j);
                 // Omega divided by tau. With omega = tau * P V P' this prints P V P', e.g.
                 // 0.01549. A zero tau gives infinity or NaN.
                 ret.append(_longFmt.format(curView.getOmega() / _tau)).append('\t');

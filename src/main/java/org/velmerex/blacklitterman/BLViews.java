@@ -99,7 +99,7 @@ public class BLViews implements Cloneable {
         BLView view;
 
         for (k = 0; k < numViews; k++) {
-            view = (BLView) _views.get(k);
+            view = _views.get(k);
             curWeights = view.getWeights();
             for (a = 0; a < _numAssets; a++) {
                 matP.set(k, a, curWeights.get(a));
@@ -123,7 +123,7 @@ public class BLViews implements Cloneable {
         DoubleMatrix1D matQ = new DenseDoubleMatrix1D(numViews);
 
         for (k = 0; k < numViews; k++) {
-            BLView curView = (BLView) _views.get(k);
+            BLView curView = _views.get(k);
             matQ.set(k, curView.getEr());
         }
         return (matQ);
@@ -148,7 +148,7 @@ public class BLViews implements Cloneable {
         DoubleMatrix2D matOmega = new DenseDoubleMatrix2D(numViews, numViews);
         BLView curView;
         for (k = 0; k < numViews; k++) {
-            curView = (BLView) _views.get(k);
+            curView = _views.get(k);
             // Prints every view to standard output on each call.
             System.out.println(curView);
             matOmega.set(k, k, curView.getOmega());

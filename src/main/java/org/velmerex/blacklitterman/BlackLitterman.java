@@ -146,8 +146,7 @@ public class BlackLitterman {
 		// (riskAversion Sigma)^-1 v, with no square root. For example, Sigma = 0.04, riskAversion
 		// 1 and v = 0.02 give 0.01.
 		DoubleMatrix1D v = mu.copy().assign(S, PlusMult.minusMult(1.0));
-		DoubleMatrix1D tempV = v;
-		return A.mult(tempV, A.mult(A.inverse(Sigma.copy().assign(
+		return A.mult(v, A.mult(A.inverse(Sigma.copy().assign(
 				Mult.mult(riskAversion))), v));
 	}
 
@@ -185,9 +184,8 @@ public class BlackLitterman {
 				SigmaHat), A.transpose(P)).assign(v.makeO(), PlusMult.plusMult(
 				1.0))), P), SigmaHat);
 		DoubleMatrix1D diff = mu.copy().assign(S, PlusMult.minusMult(1.0));
-		DoubleMatrix1D tempV = diff;
 		// Gradient of the squared distance with respect to mu.
-		DoubleMatrix1D dFdm = A.mult(A.inverse(SigmaHat), tempV).assign(
+		DoubleMatrix1D dFdm = A.mult(A.inverse(SigmaHat), diff).assign(
 				Mult.mult(2.0));
 		double dchidF = mehalanobisDistance(riskAversion, Sigma, S, mu);
 		// Sign flipped because the complemented probability falls as the distance grows.

@@ -68,7 +68,7 @@ import org.jfree.ui.RectangleInsets;
 public class BLApplet extends JApplet
   implements Printable, Runnable, ChartMouseListener {
 
-  static final long serialVersionUID = 305419896L;
+  static final long serialVersionUID = 0x12345678L;
   
   HeLitterman _hl = new HeLitterman();
   final DecimalFormat df = new DecimalFormat("#.###");

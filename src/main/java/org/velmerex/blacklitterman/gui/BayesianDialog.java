@@ -131,7 +131,7 @@ public class BayesianDialog extends JDialog implements ActionListener {
     	XYSeriesCollection result = new XYSeriesCollection();
 
     	// Series
-    	BLView view = (BLView)_views.get(0);
+    	BLView view = _views.get(0);
     	double[] means = new double[3];
     	// The view mean is the view's return times the asset's weight in it. A relative view adds
     	// the equilibrium return, e.g. 0.03 * 1 + 0.05 = 0.08.
