@@ -47,12 +47,12 @@ public class EntropySolver implements Solver {
     /**
      * Ctor taking the expected returns and covariance matrices
      * @param rx return matrix (multiplied by 100 when solving to convert to percent)
-     * @param zz covariance (multiplied by 100^2 when solving to convert to percent)
+     * @param covariance covariance (multiplied by 100^2 when solving to convert to percent)
      */
-    public EntropySolver ( final DoubleMatrix1D rx , final DoubleMatrix2D  zz ) {
+    public EntropySolver ( final DoubleMatrix1D rx , final DoubleMatrix2D  covariance ) {
         // Kept by reference. solve scales copies, so these matrices are never modified by it.
         e_rx = rx;
-        V = zz;
+        V = covariance;
 
         // now we can create uniform priors
         int x = rx.size ();
@@ -173,7 +173,7 @@ public class EntropySolver implements Solver {
                 // Only the first SolvedPoint is used.
                 final List<SolvedPoint> d = ms.solve ( currentSet ,  null );
                 // we only want the first one.
-                final SolvedPoint sd = (SolvedPoint) d.get ( 0 );
+                final SolvedPoint sd = d.get ( 0 );
                 // all we care about is er and sd
                 // skip if we have bad vals
                 if (  !Double.isNaN ( sd._er ) && !Double.isNaN ( sd._sigma ) ) {
@@ -257,7 +257,7 @@ public class EntropySolver implements Solver {
         }
         // Last column is return − 0.005·lambda·risk². With return 8, lambda 4 and risk 10, that is
         // 8 − 0.005·4·100 = 6.
-        sp.append ( ',' ).append ( df.format ( mRR - (   ((double) 0.005) * lamda * currentRisk* currentRisk   )) );
+        sp.append ( ',' ).append ( df.format ( mRR - (   0.005 * lamda * currentRisk* currentRisk   )) );
        return sp.toString ();
     }
 
@@ -267,98 +267,98 @@ public class EntropySolver implements Solver {
      */
     protected static DoubleMatrix1D getMarketWeights () {
         // These eight weights sum to 1.0000. The index order matches getAssetNames and getTestV.
-        final DoubleMatrix1D d3 = new DenseDoubleMatrix1D ( 8 );
-        d3.set ( 0 , 0.1934 );
-        d3.set ( 1 , 0.2613 );
-        d3.set ( 2 , 0.1209 );
-        d3.set ( 3 , 0.1209 );
-        d3.set ( 4 , 0.0134 );
-        d3.set ( 5 , 0.0134 );
-        d3.set ( 6 , 0.2418 );
-        d3.set ( 7 , 0.0349 );
+        final DoubleMatrix1D weights = new DenseDoubleMatrix1D ( 8 );
+        weights.set ( 0 , 0.1934 );
+        weights.set ( 1 , 0.2613 );
+        weights.set ( 2 , 0.1209 );
+        weights.set ( 3 , 0.1209 );
+        weights.set ( 4 , 0.0134 );
+        weights.set ( 5 , 0.0134 );
+        weights.set ( 6 , 0.2418 );
+        weights.set ( 7 , 0.0349 );
 
-        return d3;
+        return weights;
     }
 
     /**
      * Filled column by column with the same asset order as getAssetNames.
      */
     protected static DoubleMatrix2D getTestV () {
-        final DoubleMatrix2D zz = new DenseDoubleMatrix2D ( 8 , 8 );
+        final DoubleMatrix2D V = new DenseDoubleMatrix2D ( 8 , 8 );
 
-        zz.set ( 0 , 0 , .001005 );
-        zz.set ( 1 , 0 , .001328 );
-        zz.set ( 2 , 0 , -.000579 );
-        zz.set ( 3 , 0 , -.000675 );
-        zz.set ( 4 , 0 , .000121 );
-        zz.set ( 5 , 0 , .000128 );
-        zz.set ( 6 , 0 , -.000445 );
-        zz.set ( 7 , 0 , -.000437 );
+        V.set ( 0 , 0 , .001005 );
+        V.set ( 1 , 0 , .001328 );
+        V.set ( 2 , 0 , -.000579 );
+        V.set ( 3 , 0 , -.000675 );
+        V.set ( 4 , 0 , .000121 );
+        V.set ( 5 , 0 , .000128 );
+        V.set ( 6 , 0 , -.000445 );
+        V.set ( 7 , 0 , -.000437 );
 
-        zz.set ( 0 , 1 , .001328 );
-        zz.set ( 1 , 1 , .007277 );
-        zz.set ( 2 , 1 , -.001307 );
-        zz.set ( 3 , 1 , -.00061 );
-        zz.set ( 4 , 1 , -.002237 );
-        zz.set ( 5 , 1 , -.000989 );
-        zz.set ( 6 , 1 , .001442 );
-        zz.set ( 7 , 1 , -.001535 );
+        V.set ( 0 , 1 , .001328 );
+        V.set ( 1 , 1 , .007277 );
+        V.set ( 2 , 1 , -.001307 );
+        V.set ( 3 , 1 , -.00061 );
+        V.set ( 4 , 1 , -.002237 );
+        V.set ( 5 , 1 , -.000989 );
+        V.set ( 6 , 1 , .001442 );
+        V.set ( 7 , 1 , -.001535 );
 
-        zz.set ( 0 , 2 , -.000579 );
-        zz.set ( 1 , 2 , -.001307 );
-        zz.set ( 2 , 2 , .059852 );
-        zz.set ( 3 , 2 , .027588 );
-        zz.set ( 4 , 2 , .063497 );
-        zz.set ( 5 , 2 , .023036 );
-        zz.set ( 6 , 2 , .032967 );
-        zz.set ( 7 , 2 , .048039);
+        V.set ( 0 , 2 , -.000579 );
+        V.set ( 1 , 2 , -.001307 );
+        V.set ( 2 , 2 , .059852 );
+        V.set ( 3 , 2 , .027588 );
+        V.set ( 4 , 2 , .063497 );
+        V.set ( 5 , 2 , .023036 );
+        V.set ( 6 , 2 , .032967 );
+        V.set ( 7 , 2 , .048039);
 
-        zz.set ( 0 , 3 , -.000675 );
-        zz.set ( 1 , 3 , -.00061 );
-        zz.set ( 2 , 3 , .027588 );
-        zz.set ( 3 , 3 , .029609 );
-        zz.set ( 4 , 3 , .026572 );
-        zz.set ( 5 , 3 , .021465 );
-        zz.set ( 6 , 3 , .020697 );
-        zz.set ( 7 , 3 , .029854  );
+        V.set ( 0 , 3 , -.000675 );
+        V.set ( 1 , 3 , -.00061 );
+        V.set ( 2 , 3 , .027588 );
+        V.set ( 3 , 3 , .029609 );
+        V.set ( 4 , 3 , .026572 );
+        V.set ( 5 , 3 , .021465 );
+        V.set ( 6 , 3 , .020697 );
+        V.set ( 7 , 3 , .029854  );
 
-        zz.set ( 0 , 4 , .000121 );
-        zz.set ( 1 , 4 ,  -.002237 );
-        zz.set ( 2 , 4 , .063497 );
-        zz.set ( 3 , 4 , .026572 );
-        zz.set ( 4 , 4 , .102488  );
-        zz.set ( 5 , 4 , .042744  );
-        zz.set ( 6 , 4 ,  .039443 );
-        zz.set ( 7 , 4 ,  .065994  );
+        V.set ( 0 , 4 , .000121 );
+        V.set ( 1 , 4 ,  -.002237 );
+        V.set ( 2 , 4 , .063497 );
+        V.set ( 3 , 4 , .026572 );
+        V.set ( 4 , 4 , .102488  );
+        V.set ( 5 , 4 , .042744  );
+        V.set ( 6 , 4 ,  .039443 );
+        V.set ( 7 , 4 ,  .065994  );
 
-        zz.set ( 0 , 5 , .000128 );
-        zz.set ( 1 , 5 ,  -.000989 );
-        zz.set ( 2 , 5 , .023036  );
-        zz.set ( 3 , 5 , .021465 );
-        zz.set ( 4 , 5 , .042744 );
-        zz.set ( 5 , 5 , .032056  );
-        zz.set ( 6 , 5 , .019881 );
-        zz.set ( 7 , 5 , .032235  );
+        V.set ( 0 , 5 , .000128 );
+        V.set ( 1 , 5 ,  -.000989 );
+        V.set ( 2 , 5 , .023036  );
+        V.set ( 3 , 5 , .021465 );
+        V.set ( 4 , 5 , .042744 );
+        V.set ( 5 , 5 , .032056  );
+        V.set ( 6 , 5 , .019881 );
+        V.set ( 7 , 5 , .032235  );
 
-        zz.set ( 0 , 6 , -.000445 );
-        zz.set ( 1 , 6 ,  .001442 );
-        zz.set ( 2 , 6 ,  .032967 );
-        zz.set ( 3 , 6 ,  .020697 );
-        zz.set ( 4 , 6 ,  .039443 );
-        zz.set ( 5 , 6 ,  .019881 );
-        zz.set ( 6 , 6 ,  .028355 );
-        zz.set ( 7 , 6 ,  .035064 );
+        V.set ( 0 , 6 , -.000445 );
+        V.set ( 1 , 6 ,  .001442 );
+        V.set ( 2 , 6 ,  .032967 );
+        V.set ( 3 , 6 ,  .020697 );
+        V.set ( 4 , 6 ,  .039443 );
+        V.set ( 5 , 6 ,  .019881 );
+        V.set ( 6 , 6 ,  .028355 );
+        V.set ( 7 , 6 ,  .035064 );
 
-        zz.set ( 0 , 7 , -.000437 );
-        zz.set ( 1 , 7 , -.001535 );
-        zz.set ( 2 , 7 , .048039 );
-        zz.set ( 3 , 7 , .029854 );
-        zz.set ( 4 , 7 , .065994 );
-        zz.set ( 5 , 7 , .032235 );
-        zz.set ( 6 , 7 , .035064 );
-        zz.set ( 7 , 7 , .079958 );
+        V.set ( 0 , 7 , -.000437 );
+        V.set ( 1 , 7 , -.001535 );
+        V.set ( 2 , 7 , .048039 );
+        V.set ( 3 , 7 , .029854 );
+        V.set ( 4 , 7 , .065994 );
+        V.set ( 5 , 7 , .032235 );
+        V.set ( 6 , 7 , .035064 );
+        V.set ( 7 , 7 , .079958 );
 
-        return zz;
+        return V;
     }
 
     /**
@@ -366,16 +366,16 @@ public class EntropySolver implements Solver {
      * @return the asset names
      */
     protected String []  getAssetNames () {
-        final String [] ds = new String [ 8 ];
-        ds  [ 0 ] = "US Bonds";
-        ds  [ 1 ] = "Intl Bonds";
-        ds  [ 2 ] = "US LG";
-        ds  [ 3 ] = "US LV";
-        ds  [ 4 ] = "US SG";
-        ds  [ 5 ] = "US SV";
-        ds  [ 6 ] = "Intl Dev";
-        ds  [ 7] =  "Intl Emg";
-        return ds;
+        final String [] names = new String [ 8 ];
+        names  [ 0 ] = "US Bonds";
+        names  [ 1 ] = "Intl Bonds";
+        names  [ 2 ] = "US LG";
+        names  [ 3 ] = "US LV";
+        names  [ 4 ] = "US SG";
+        names  [ 5 ] = "US SV";
+        names  [ 6 ] = "Intl Dev";
+        names  [ 7] =  "Intl Emg";
+        return names;
     }
 
    /**
@@ -448,14 +448,11 @@ public class EntropySolver implements Solver {
         DoubleMatrix1D cVals = new DenseDoubleMatrix1D ( rx.size () );
 
         // ( lambda + gamma * mu )
-        final double lambdaF = lambda;
-        final double gammaF = gamma;
-
         // The first argument is the current cell and is ignored. Each result is lambda +
         // gamma·mu_i.
         cVals.assign ( rx , new DoubleDoubleFunction () {
             public double apply ( final double a , final double b ) {
-                return lambdaF + ( gammaF * b );
+                return lambda + ( gamma * b );
             }
         } );
 
@@ -464,9 +461,9 @@ public class EntropySolver implements Solver {
 
     /**
      * Main for testing
-     * @param node the nodes
+     * @param args unused
      */
-     public static void main ( final String [] node ) {
+     public static void main ( final String [] args ) {
         final DoubleMatrix1D mw = getMarketWeights ();
         final DoubleMatrix2D vv = getTestV ();
 
@@ -489,8 +486,7 @@ public class EntropySolver implements Solver {
         final List<Constraint> currentSet = new ArrayList<Constraint>  ( indp );
 
         // now lets set the first
-        final DoubleMatrix1D lastOne = r_es;
-        currentSet.add ( new Constraint ( lastOne ,  target ,  Constraint.Type.EqualTo ));
+        currentSet.add ( new Constraint ( r_es ,  target ,  Constraint.Type.EqualTo ));
 
         // now lets make our initinal
         final DoubleMatrix1D tester = new DenseDoubleMatrix1D ( indp );
