@@ -73,12 +73,12 @@ public class ActiveSetSolver
 
     public DoubleMatrix2D make2D( DoubleMatrix1D in )
     {
-	DoubleMatrix2D retStr = in.like2D(in.size(), 1);
+	DoubleMatrix2D result = in.like2D(in.size(), 1);
 
 	for (int i=0; i<in.size(); i++)
-	    retStr.set(i, 0, in.get(i));
+	    result.set(i, 0, in.get(i));
 	
-	return retStr;
+	return result;
     }
 
     protected void setMatrix( DoubleMatrix2D target,

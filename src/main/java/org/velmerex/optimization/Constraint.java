@@ -103,7 +103,7 @@ public class Constraint
         // Index 0 gives an empty name, and digit 0 is 'a', so 26 becomes "ba" and 1 becomes "b".
         while (i > 0)
         {
-            result.append((char) (97 + (i % 26)));
+            result.append((char) ('a' + (i % 26)));
             i /= 26;
         }
 

@@ -159,18 +159,18 @@ public class LedoitWolfSolver extends ReturnSolver implements Solver
 	}
 
 	@Override
-	protected SolvedPoint makePoint(double a_r, DoubleMatrix1D w,
-			DoubleMatrix1D x_r, DoubleMatrix2D V)
+	protected SolvedPoint makePoint(double riskAversionLevel, DoubleMatrix1D Z0,
+			DoubleMatrix1D er, DoubleMatrix2D V)
 	{
 		// Points are built with the unshrunk covariance whatever V is passed in.
-		return super.makePoint(a_r, w, x_r, this.orig_V);
+		return super.makePoint(riskAversionLevel, Z0, er, this.orig_V);
 	}
 
 	@Override
-	protected String formatOutput(int level, double a_r, DoubleMatrix1D w,
-			DoubleMatrix1D u, DoubleMatrix2D V)
+	protected String formatOutput(int band, double level, DoubleMatrix1D Z0,
+			DoubleMatrix1D er, DoubleMatrix2D V)
 	{
-		return super.formatOutput(level, a_r, w, u, V);
+		return super.formatOutput(band, level, Z0, er, V);
 	}
 
 }

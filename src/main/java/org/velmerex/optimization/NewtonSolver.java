@@ -34,29 +34,33 @@ public class NewtonSolver implements Solver
 		return DoubleFactory2D.dense.make(v.toArray(), v.size());
 	}
 
-	protected void setMatrix(DoubleMatrix2D a, int s, int v, DoubleMatrix2D b, int x, int y)
+	protected void setMatrix(DoubleMatrix2D target, int row, int col, DoubleMatrix2D source,
+			int source_row, int source_col)
 	{
-		// Copies the block of b from (x, y) to its end into a at (s, v); a must be big enough.
-		int a_s = b.rows() - x;
-		int a_v = b.columns() - y;
-		for (int j = 0; j < a_s; j++)
+		// Copies the block of source from (source_row, source_col) to its end into target at (row,
+		// col); target must be big enough.
+		int srcRows = source.rows() - source_row;
+		int srcCols = source.columns() - source_col;
+		for (int j = 0; j < srcRows; j++)
 		{
-			for (int k = 0; k < a_v; k++)
+			for (int k = 0; k < srcCols; k++)
 			{
-				a.set(s + j, v + k, b.get(x + j, y + k));
+				target.set(row + j, col + k, source.get(source_row + j, source_col + k));
 			}
 		}
 	}
 
-	protected void setMatrix(DoubleMatrix2D a, int s, int v, DoubleMatrix1D b, int x)
+	protected void setMatrix(DoubleMatrix2D target, int row, int col, DoubleMatrix1D source,
+			int source_row)
 	{
-		// Reads b from x up to x + size, so any x above zero reads past the end.
-		int end = b.size();
+		// Reads source from source_row up to source_row + size, so any source_row above zero reads
+		// past the end.
+		int end = source.size();
 		for (int j = 0; j < end; j++)
-			a.set(s + j, v, b.get(x + j));
+			target.set(row + j, col, source.get(source_row + j));
 	}
 
-	protected DoubleMatrix2D getEqualityConstraints(List<Constraint> a_rc)
+	protected DoubleMatrix2D getEqualityConstraints(List<Constraint> constraints)
 	{
 		int n = 0;
 		int m = 0;
@@ -64,7 +68,7 @@ public class NewtonSolver implements Solver
 		// both sets iterate the same way.
 		Set<Constraint> eCns = new HashSet<Constraint>();
 
-		for (Constraint cns : a_rc)
+		for (Constraint cns : constraints)
 		{
 			if (Constraint.Type.EqualTo.equals(cns.getType()))
 			{
@@ -99,14 +103,14 @@ public class NewtonSolver implements Solver
 		return result;
 	}
 
-	protected DoubleMatrix1D generate_b(List<Constraint> a_rc)
+	protected DoubleMatrix1D generate_b(List<Constraint> constraints)
 	{
 		int n = 0;
 		Set<Constraint> eCns = new HashSet<Constraint>();
 
 		DoubleMatrix1D result = null;
 
-		for (Constraint cns : a_rc)
+		for (Constraint cns : constraints)
 		{
 			if (Constraint.Type.EqualTo.equals(cns.getType()))
 			{
@@ -129,10 +133,10 @@ public class NewtonSolver implements Solver
 	}
 
 	@Override
-	public List<SolvedPoint> solve(List<Constraint> a_rc,
-			ProgressIndicator progres)
+	public List<SolvedPoint> solve(List<Constraint> constraints,
+			ProgressIndicator monitor)
 	{
-		List<SolvedPoint> a_l = new ArrayList<SolvedPoint>();
+		List<SolvedPoint> points = new ArrayList<SolvedPoint>();
 
 		/* count */
 		int n = _priors.size();
@@ -142,9 +146,9 @@ public class NewtonSolver implements Solver
 		int count = 0;
 
 		List<Constraint> eCns = new ArrayList<Constraint>(n);
-		for (int j = 0; j < a_rc.size(); j++)
+		for (int j = 0; j < constraints.size(); j++)
 		{
-			eCns.add(a_rc.get(j));
+			eCns.add(constraints.get(j));
 		}
 
 		/* G */
@@ -223,14 +227,14 @@ public class NewtonSolver implements Solver
 		}
 
 		// Return the point
-		a_l.add(new SolvedPoint(0.0,0.0,0.0, w.toArray()));
+		points.add(new SolvedPoint(0.0,0.0,0.0, w.toArray()));
 
-		return a_l;
+		return points;
 	}
 
 	protected List<Constraint> getConstraints()
 	{
-		List<Constraint> a_rc = new ArrayList<Constraint>(4);
+		List<Constraint> constraints = new ArrayList<Constraint>(4);
 
 		// Four equality constraints on nine weights: the first two constrain sums of three weights
 		// each, the last two sums of three weights spaced three apart.
@@ -241,30 +245,30 @@ public class NewtonSolver implements Solver
 		vEAST.set(1, 1.0);
 		vEAST.set(2, 1.0);
 		Constraint c1 = new Constraint(vEAST, 0.2921, Constraint.Type.EqualTo);
-		a_rc.add(c1);
+		constraints.add(c1);
 
 		DoubleMatrix1D vSOUTH = new DenseDoubleMatrix1D(n);
 		vSOUTH.set(3, 1.0);
 		vSOUTH.set(4, 1.0);
 		vSOUTH.set(5, 1.0);
 		Constraint c2 = new Constraint(vSOUTH, 0.4603, Constraint.Type.EqualTo);
-		a_rc.add(c2);
+		constraints.add(c2);
 
 		DoubleMatrix1D vLIGHT = new DenseDoubleMatrix1D(n);
 		vLIGHT.set(0, 1.0);
 		vLIGHT.set(3, 1.0);
 		vLIGHT.set(6, 1.0);
 		Constraint c3 = new Constraint(vLIGHT, 0.2667, Constraint.Type.EqualTo);
-		a_rc.add(c3);
+		constraints.add(c3);
 
 		DoubleMatrix1D vFOOD = new DenseDoubleMatrix1D(n);
 		vFOOD.set(1, 1.0);
 		vFOOD.set(4, 1.0);
 		vFOOD.set(7, 1.0);
 		Constraint c4 = new Constraint(vFOOD, 0.5048, Constraint.Type.EqualTo);
-		a_rc.add(c4);
+		constraints.add(c4);
 
-		return a_rc;
+		return constraints;
 	}
 
 	protected static DoubleMatrix1D getUniform()
@@ -322,24 +326,24 @@ public class NewtonSolver implements Solver
 	public static void main(String[] argv)
 	{
 		DoubleMatrix1D u = getUniform();
-		NewtonSolver a_r = new NewtonSolver(u);
-		SolvedPoint a_f = a_r.solve(a_r.getConstraints(), null).get(0);
+		NewtonSolver solver = new NewtonSolver(u);
+		SolvedPoint point = solver.solve(solver.getConstraints(), null).get(0);
 
-		System.out.println("Solver " + java.util.Arrays.toString(a_f._weights));
+		System.out.println("Solver " + java.util.Arrays.toString(point._weights));
 		System.out.println("Solution " + getSolution());
 		System.out.println("Diff "
-				+ a_r.computeDiff(new DenseDoubleMatrix1D(a_f._weights),
+				+ solver.computeDiff(new DenseDoubleMatrix1D(point._weights),
 						getSolution()));
 
-		DoubleMatrix1D exp = getPriors();
-		NewtonSolver ac = new NewtonSolver(exp);
-		a_f = ac.solve(ac.getConstraints(), null).get(0);
+		DoubleMatrix1D priors = getPriors();
+		NewtonSolver priorSolver = new NewtonSolver(priors);
+		point = priorSolver.solve(priorSolver.getConstraints(), null).get(0);
 
 		System.out.println("With priors " + getPriors());
-		System.out.println("Solver " + java.util.Arrays.toString(a_f._weights));
+		System.out.println("Solver " + java.util.Arrays.toString(point._weights));
 		System.out.println("Solution " + getSolution());
 		System.out.println("Diff "
-				+ ac.computeDiff(new DenseDoubleMatrix1D(a_f._weights),
+				+ priorSolver.computeDiff(new DenseDoubleMatrix1D(point._weights),
 						getSolution()));
 	}
 }

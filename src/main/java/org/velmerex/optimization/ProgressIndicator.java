@@ -11,9 +11,9 @@ public interface ProgressIndicator {
 
     void setIndeterminate(boolean indeterminate);
 
-    void setMaximum(int large);
+    void setMaximum(int maximum);
 
-    void setMinimum(int i);
+    void setMinimum(int minimum);
 
     void setValue(int value);
 }

@@ -1,5 +1,13 @@
 package org.velmerex.optimization;
 
+import cern.colt.matrix.DoubleMatrix1D;
+import cern.colt.matrix.DoubleMatrix2D;
+import cern.colt.matrix.impl.DenseDoubleMatrix1D;
+import cern.colt.matrix.linalg.Algebra;
+import cern.jet.math.Mult;
+import cern.jet.math.PlusMult;
+
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,12 +19,12 @@ import org.velmerex.utilities.Statistics;
  */
 public class UnconstrainedSolver implements Solver
 {
-    protected java.text.DecimalFormat df = new java.text.DecimalFormat("#.###");
+    protected DecimalFormat df = new DecimalFormat("#.###");
     
-    protected cern.colt.matrix.DoubleMatrix1D _Er;
-    protected cern.colt.matrix.DoubleMatrix2D _V;
+    protected DoubleMatrix1D _Er;
+    protected DoubleMatrix2D _V;
     
-    public UnconstrainedSolver(cern.colt.matrix.DoubleMatrix1D er, cern.colt.matrix.DoubleMatrix2D V)
+    public UnconstrainedSolver(DoubleMatrix1D er, DoubleMatrix2D V)
     {
         _Er = er;
         _V = V;
@@ -40,17 +48,17 @@ public class UnconstrainedSolver implements Solver
             if (r_min > _Er.get(i)) r_min = _Er.get(i);
             if (r_max < _Er.get(i)) r_max = _Er.get(i);
         }
-        cern.colt.matrix.linalg.Algebra algebra = new cern.colt.matrix.linalg.Algebra();
+        Algebra algebra = new Algebra();
         
         for (int i = 0; i <= 20; i++)
     	{
     		// Target return runs from the lowest to the highest single-asset return, e.g. min 0.01
     		// and max 0.03 give 0.011 at i=1.
     		epsilon[i] = r_min + (r_max-r_min)*i/20;
-    		cern.colt.matrix.DoubleMatrix1D x = solveForReturn(epsilon[i]);
+    		DoubleMatrix1D x = solveForReturn(epsilon[i]);
     		// Portfolio variance x'Vx; the square root below turns it into a standard deviation.
     		sigma[i] = algebra.mult(x, algebra.mult(_V, x));
-    		sigma[i] = java.lang.Math.sqrt(sigma[i]);
+    		sigma[i] = Math.sqrt(sigma[i]);
             
             // Annualize volatility and return
             epsilon[i] = Statistics.annualizeMean(epsilon[i]);
@@ -82,16 +90,16 @@ public class UnconstrainedSolver implements Solver
      * Closed-form minimum-variance weights for target return epsilon under sum(x)=1: x =
      * lambda*V^-1*Er + gamma*V^-1*1.
      */
-    public cern.colt.matrix.DoubleMatrix1D solveForReturn(double epsilon)
+    public DoubleMatrix1D solveForReturn(double epsilon)
     {
-    	cern.colt.matrix.linalg.Algebra algebra = new cern.colt.matrix.linalg.Algebra();
-    	cern.jet.math.PlusMult plusMult = cern.jet.math.PlusMult.plusMult(1.0);
+    	Algebra algebra = new Algebra();
+    	PlusMult plusMult = PlusMult.plusMult(1.0);
     	
     	// Find V^-1
-    	cern.colt.matrix.DoubleMatrix2D V_inv = algebra.inverse(_V);
+    	DoubleMatrix2D V_inv = algebra.inverse(_V);
     	
     	// Create 1
-    	cern.colt.matrix.DoubleMatrix1D one = new cern.colt.matrix.impl.DenseDoubleMatrix1D(_Er.size());
+    	DoubleMatrix1D one = new DenseDoubleMatrix1D(_Er.size());
     	one.assign(1.0);
     	
     	double a = algebra.mult(_Er, algebra.mult(V_inv, _Er));
@@ -104,8 +112,8 @@ public class UnconstrainedSolver implements Solver
     	double lambda = (epsilon*d - b)/(a*d - b*c);
     	double gamma = (a - epsilon*c)/(a*d - b*c);
     	
-    	cern.jet.math.Mult lambdaMult = cern.jet.math.Mult.mult(lambda);
-    	cern.jet.math.Mult gammaMult = cern.jet.math.Mult.mult(gamma);
+    	Mult lambdaMult = Mult.mult(lambda);
+    	Mult gammaMult = Mult.mult(gamma);
     	// mult returns new vectors, so the in-place assign calls never change _Er or V_inv.
     	return algebra.mult(V_inv, _Er)
               .assign(lambdaMult)

@@ -1,8 +1,14 @@
 package org.velmerex.optimization;
 
+import cern.colt.matrix.DoubleMatrix1D;
+import cern.colt.matrix.DoubleMatrix2D;
+import cern.colt.matrix.impl.DenseDoubleMatrix1D;
 import cern.jet.math.Mult;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Traces the frontier by sweeping lambda, the weight on expected return against variance, and
@@ -10,35 +16,35 @@ import java.util.List;
  */
 public class UtilitySolver extends ActiveSetSolver implements Solver
 {
-    protected cern.colt.matrix.DoubleMatrix1D _e_rx;
-    protected cern.colt.matrix.DoubleMatrix2D _V;
+    protected DoubleMatrix1D _e_rx;
+    protected DoubleMatrix2D _V;
     
-    public UtilitySolver(cern.colt.matrix.DoubleMatrix1D e_rx, cern.colt.matrix.DoubleMatrix2D V)
+    public UtilitySolver(DoubleMatrix1D e_rx, DoubleMatrix2D V)
     {
         _e_rx = e_rx;
         _V = V;
     }
     
     // Solve the problem
-    public List<SolvedPoint> solve(List<Constraint> constraints, ProgressIndicator pi)
+    public List<SolvedPoint> solve(List<Constraint> constraints, ProgressIndicator progress)
     {
-        cern.colt.matrix.DoubleMatrix1D e_rx = _e_rx.copy();
+        DoubleMatrix1D e_rx = _e_rx.copy();
         int N = e_rx.size();
-        java.util.List<SolvedPoint> retVal = new java.util.ArrayList<SolvedPoint>();
+        List<SolvedPoint> retVal = new ArrayList<SolvedPoint>();
         
         // Start algorithm by solving the problem for lambda close to 0
         double lambda = 0.00002;
         
         // Create equality indices
-        java.util.List<Constraint> D0 = new java.util.ArrayList<Constraint>(N + 1);
-        java.util.Set<Integer> equalities = new java.util.HashSet<Integer>();
+        List<Constraint> D0 = new ArrayList<Constraint>(N + 1);
+        Set<Integer> equalities = new HashSet<Integer>();
         // Constraint 0 in D0 is the budget equality added below; inequalities follow from index 1.
         equalities.add(new Integer(0));
         
         // Create equality constraint
-        java.util.Set<Integer> disabled = new java.util.HashSet<Integer>();
-        java.util.Set<Integer> active = new java.util.HashSet<Integer>();
-        cern.colt.matrix.DoubleMatrix1D u = new cern.colt.matrix.impl.DenseDoubleMatrix1D(N);
+        Set<Integer> disabled = new HashSet<Integer>();
+        Set<Integer> active = new HashSet<Integer>();
+        DoubleMatrix1D u = new DenseDoubleMatrix1D(N);
         u.assign(1.0);
         Constraint first = new Constraint(u, 1.0, Constraint.Type.EqualTo);
         D0.add(first);
@@ -46,7 +52,7 @@ public class UtilitySolver extends ActiveSetSolver implements Solver
         // Loop through the non-negativity constraints adding one for each asset
         for (int i = 0; i < N; i++)
         {
-            cern.colt.matrix.DoubleMatrix1D x = new cern.colt.matrix.impl.DenseDoubleMatrix1D(N);
+            DoubleMatrix1D x = new DenseDoubleMatrix1D(N);
             x.set(i, 1.0);
             Constraint d_cnstrt = new Constraint(x, 0, Constraint.Type.GreaterThan);
             int index = D0.size();
@@ -68,19 +74,19 @@ public class UtilitySolver extends ActiveSetSolver implements Solver
         }
 
         // Find x
-        cern.colt.matrix.DoubleMatrix1D x = new cern.colt.matrix.impl.DenseDoubleMatrix1D(N);
+        DoubleMatrix1D x = new DenseDoubleMatrix1D(N);
         // Overwritten; solveSingle builds its own starting point.
         x.assign(0);
         
         int currentIteration = 0;
-        if (pi != null)
+        if (progress != null)
         {
-            // 202 is the largest value pi may be given in the loop below; its value is
+            // 202 is the largest value progress may be given in the loop below; its value is
             // maxIterations, a countdown.
-            pi.setMaximum(202);
-            pi.setMinimum(0);
-            pi.setValue(currentIteration);
-            pi.setIndeterminate(false);
+            progress.setMaximum(202);
+            progress.setMinimum(0);
+            progress.setValue(currentIteration);
+            progress.setIndeterminate(false);
         }
         
         // Loop through all potentials assumptions
@@ -89,8 +95,8 @@ public class UtilitySolver extends ActiveSetSolver implements Solver
         // points are produced.
         while (lambda < 1.0)
         {
-            int maxIterations = (int)java.lang.Math.floor(100*(1-lambda)/dl);
-            if (pi != null) pi.setValue(maxIterations);
+            int maxIterations = (int)Math.floor(100*(1-lambda)/dl);
+            if (progress != null) progress.setValue(maxIterations);
             
             // Clear old d values
             disabled.clear();
@@ -126,21 +132,21 @@ public class UtilitySolver extends ActiveSetSolver implements Solver
     // Solve for a single point along the efficient frontier
     public SolvedPoint solveSingle(
         double lambda, 
-        cern.colt.matrix.DoubleMatrix1D e_rx,
-        cern.colt.matrix.DoubleMatrix2D V,
-        java.util.List<Constraint> D0,
-        java.util.Set<Integer> equalities,
-        java.util.Set<Integer> disabled,
-        java.util.Set<Integer> active)
+        DoubleMatrix1D e_rx,
+        DoubleMatrix2D V,
+        List<Constraint> D0,
+        Set<Integer> equalities,
+        Set<Integer> disabled,
+        Set<Integer> active)
     {
         // Hessian (1-lambda)V and linear term -lambda*Er: minimizes (1-lambda)/2 x'Vx - lambda Er'x,
         // and because lambda < 1 the variance term keeps a positive factor.
-        cern.colt.matrix.DoubleMatrix2D H = V.copy().assign(Mult.mult(1.0 - lambda));
-        cern.colt.matrix.DoubleMatrix1D d = e_rx.copy().assign(Mult.mult(-lambda));
+        DoubleMatrix2D H = V.copy().assign(Mult.mult(1.0 - lambda));
+        DoubleMatrix1D d = e_rx.copy().assign(Mult.mult(-lambda));
         int N = e_rx.size();
         
         // Find x
-        cern.colt.matrix.DoubleMatrix1D x = new cern.colt.matrix.impl.DenseDoubleMatrix1D(N);
+        DoubleMatrix1D x = new DenseDoubleMatrix1D(N);
         x.assign(0);
         // The zero vector made above is replaced at once; a null guess means no feasible start,
         // and the point is null.

@@ -53,10 +53,10 @@ public class PetersonGrier {
 		 * compare as 0.
 		 */
 		@Override
-		public int compareTo(Holder arg0) {
-			if (arg0._size > this._size) {
+		public int compareTo(Holder other) {
+			if (other._size > this._size) {
 				return 1;
-			} else if (arg0._size < this._size) {
+			} else if (other._size < this._size) {
 				return -1;
 			}
 			return 0;
