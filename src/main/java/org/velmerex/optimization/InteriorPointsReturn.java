@@ -21,19 +21,10 @@ public class InteriorPointsReturn extends InteriorPointsSolver implements Solver
 	 * Returns a list of evenly spaced points between the smallest expected return and the largest expected return.
 	 */
 	@Override
-	public List<SolvedPoint> solve(List<Constraint> x,ProgressIndicator indicator) {
+	public List<SolvedPoint> solve(List<Constraint> constraints,ProgressIndicator indicator) {
 		List<SolvedPoint> ret = new ArrayList<SolvedPoint>();
 		
-		// nWidthVector, mw1 and V10000 are all recomputed inside solveForReturn.
 		int nWidth = _er.size();
-		DoubleMatrix1D nWidthVector = _er.copy();
-		nWidthVector.assign(0);
-		double mw1 = 10000;
-		Mult multMw1 = Mult.mult(mw1);
-		
-		
-		DoubleMatrix2D V10000 = _V.copy();
-		V10000.assign(multMw1);
 		
 		// The bounds start outside any return, so the first one sets both.
 		double min = Double.POSITIVE_INFINITY,max = Double.NEGATIVE_INFINITY;
@@ -64,7 +55,7 @@ public class InteriorPointsReturn extends InteriorPointsSolver implements Solver
 				indicator.setValue(onPoint++);
 			}
 			try {
-				DoubleMatrix1D point = solveForReturn(i,x);
+				DoubleMatrix1D point = solveForReturn(i,constraints);
 				addPoint(ret, 4.0, point);
 			} catch(IllegalArgumentException e) {
 				// A return that cannot be solved is skipped, and the sweep goes on with the next

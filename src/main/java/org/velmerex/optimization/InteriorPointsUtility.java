@@ -89,10 +89,8 @@ public class InteriorPointsUtility extends InteriorPointsSolver implements Solve
 		// Converts to the tenth-of-a-decade exponent used by p, minus one step of margin.
 		double estimatedTopRisk = Math.ceil(10 * Math.log(expRisk) / Math.log(10.0)) - 1;
 		
-		double qTop = estimatedTopRisk;			
-		
 		// scan whole parameter space
-		for(int p = 50; p >= (int)qTop; p--) {
+		for(int p = 50; p >= (int)estimatedTopRisk; p--) {
 
 			if(progress!=null) {
 				progress.setValue((50-p));

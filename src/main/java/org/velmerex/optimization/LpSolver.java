@@ -47,21 +47,20 @@ public class LpSolver {
                     // Specify that the rhs of the ith constraint is of type GT, LT or EQ.
 
                     int glqType;
-                    // These codes match lp_solve's LE=1, GE=2, EQ=3; any non-GT, non-LT type
-                    // becomes equality.
+                    // Any non-GT, non-LT type becomes equality.
                     if (Constraint.Type.GreaterThan.equals(raw.getType()))
-                        glqType = 2;
+                        glqType = LpSolve.GE;
                     else if (Constraint.Type.LessThan.equals(raw.getType()))
-                        glqType = 1;
+                        glqType = LpSolve.LE;
                     else
-                        glqType = 3;
+                        glqType = LpSolve.EQ;
                     // note: +1 on coefficient size.
 
-                    double[] coeffecients = new double[objectiveCoefficients.length + 1];
+                    double[] coefficients = new double[objectiveCoefficients.length + 1];
                     // Coefficient vectors longer than the objective would overflow this array.
-                    System.arraycopy(raw.getCoefficients().toArray(), 0, coeffecients, 1, raw.getCoefficients().toArray().length);
+                    System.arraycopy(raw.getCoefficients().toArray(), 0, coefficients, 1, raw.getCoefficients().toArray().length);
 
-                    solver.addConstraint(coeffecients, glqType, raw.getRhs());
+                    solver.addConstraint(coefficients, glqType, raw.getRhs());
                 }
             }
             double[] objCoefficients = new double[objectiveCoefficients.length + 1];

@@ -49,7 +49,7 @@ public class SASolution implements Comparable<SASolution>, Cloneable {
 		// Deep-copies Q, s and w so a candidate move cannot disturb the solution it came from. w
 		// must already be set, because the copy of w is taken unconditionally.
 		SASolution result = (SASolution) super.clone();
-		result._Q =(int[]) _Q.clone();
+		result._Q = _Q.clone();
 		result._s = _s.copy();
 		result._w = _w.copy();
 		

@@ -165,7 +165,7 @@ public class SimulatedAnnealing implements Solver {
 		
 		// The starting temperature is a tenth of the best objective's magnitude. An objective of 0
 		// gives 0, which makes every uphill move fail.
-		double tmp = Math.abs(best._objective / 10.0);
+		double temperature = Math.abs(best._objective / 10.0);
 		SASolution oldSolution = null;
 
 	  _moveSize = _cMove;
@@ -183,7 +183,7 @@ public class SimulatedAnnealing implements Solver {
 	  			if (newSolution.getObjective() < best.getObjective()) {
 	  				best = newSolution;
 	  			}
-	  			else if (rand.nextDoubleFromTo(0.0, 1.0) < Math.exp(-(newSolution.getObjective() - best.getObjective()) / tmp)) {
+	  			else if (rand.nextDoubleFromTo(0.0, 1.0) < Math.exp(-(newSolution.getObjective() - best.getObjective()) / temperature)) {
 	  				best = newSolution;
 	  			}
 
@@ -225,7 +225,7 @@ public class SimulatedAnnealing implements Solver {
 					// Steps back 200 rounds and reheats by 0.95^-20 (about ×2.8), undoing roughly
 					// 20 cooling steps.
 					s = Math.max(1, s - 200); // reset the annealing for a re-run
-					tmp = tmp / Math.pow(0.95,20);
+					temperature = temperature / Math.pow(0.95,20);
 					_moveSize = _cMove;
 					trapCount = 0;
 					
@@ -238,7 +238,7 @@ public class SimulatedAnnealing implements Solver {
 					break;
 			}
 			else {
-				tmp = 0.95*tmp;
+				temperature = 0.95*temperature;
 				_moveSize *= 1.00;
 			}
 		}

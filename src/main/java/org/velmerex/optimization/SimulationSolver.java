@@ -52,12 +52,12 @@ public class SimulationSolver implements Solver {
 		DoubleMatrix2D L = new CholeskyDecomposition(V).getL();
 		Normal generator = new Normal(0, 1, random);
 		Algebra algebra = new Algebra();
-		DoubleMatrix1D some = e_rx.like();
+		DoubleMatrix1D z = e_rx.like();
 		
 		for(int j=0;j<e_rx.size();j++)
-			some.set(j, generator.nextDouble());
+			z.set(j, generator.nextDouble());
 
-		return algebra.mult(L, some).assign(e_rx, PlusMult.plusMult(1));
+		return algebra.mult(L, z).assign(e_rx, PlusMult.plusMult(1));
 	}
 	
 	public List<SolvedPoint> solveScenario(List<Constraint> constraints, ProgressIndicator monitor) {

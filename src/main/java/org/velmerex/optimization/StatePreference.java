@@ -292,11 +292,11 @@ public class StatePreference {
 			DoubleMatrix1D r1 = new DenseDoubleMatrix1D(sp1._weights);
 
 			// Compute portfolio expected return
-			double _er = alg.mult(r1, er);
+			double portfolioReturn = alg.mult(r1, er);
 
 			// Compute portfolio risk sqrt(w'Vw), correlations included
 			double rp = Math.sqrt(alg.mult(r1, alg.mult(V, r1)));
-			sp1.setEr(_er);
+			sp1.setEr(portfolioReturn);
 			sp1.setSigma(rp);
 		}
 		

@@ -39,7 +39,7 @@ public class StateReturnSolver extends ActiveSetSolver implements Solver {
      * Traces the frontier by fixing a target return at each step and solving with budget, return
      * and long-only constraints plus the user's constraints.
      */
-    public List<SolvedPoint> solve(List<Constraint> inequalityConstraints, ProgressIndicator pI) {
+    public List<SolvedPoint> solve(List<Constraint> constraints, ProgressIndicator pI) {
 		DoubleMatrix1D f = e_rx.copy();
 		final int numRiskyAssets = f.size(); // risky assets
 
@@ -79,7 +79,7 @@ public class StateReturnSolver extends ActiveSetSolver implements Solver {
 			if (pI != null) pI.setValue(progress++);
 
 			// constraint sets for this target return
-			List<Constraint> equalityConstraints =  new ArrayList<Constraint>(guessResultCount);
+			List<Constraint> allConstraints =  new ArrayList<Constraint>(guessResultCount);
 			Set<Integer> equalityConstraintIDs = new HashSet<Integer>();
 			TreeSet<Integer> inactiveEqualityConstraintIDs = new TreeSet<Integer>();
 			Set<Integer> inequalityConstraintIDs = new HashSet<Integer>();
@@ -87,7 +87,7 @@ public class StateReturnSolver extends ActiveSetSolver implements Solver {
 			// Residual constraint
 			final DoubleMatrix1D res = new DenseDoubleMatrix1D(numRiskyAssets);
 			res.assign(1);
-			equalityConstraints.add(new Constraint(res, 1, Constraint.Type.EqualTo));
+			allConstraints.add(new Constraint(res, 1, Constraint.Type.EqualTo));
 			// Id 0 is the budget equality sum(x) = 1, and id 1 is the target-return equality.
 			equalityConstraintIDs.add(0);
 
@@ -96,7 +96,7 @@ public class StateReturnSolver extends ActiveSetSolver implements Solver {
 			for (int i=0;i<numRiskyAssets; i++) {
 				e_rxx.set(i, e_rx.get(i));
 			}
-			equalityConstraints.add(new Constraint(e_rxx, ret, Constraint.Type.EqualTo));
+			allConstraints.add(new Constraint(e_rxx, ret, Constraint.Type.EqualTo));
 			equalityConstraintIDs.add(1);
 
 			// Long only constraint
@@ -104,25 +104,25 @@ public class StateReturnSolver extends ActiveSetSolver implements Solver {
 				final DoubleMatrix1D lc = new DenseDoubleMatrix1D(numRiskyAssets);
 				lc.set(i, 1);
 				Constraint c = new Constraint(lc, 0, Constraint.Type.GreaterThan);
-				int index = equalityConstraints.size();
-				equalityConstraints.add(c);
+				int index = allConstraints.size();
+				allConstraints.add(c);
 				// Inequality ids follow the equalities, in list order: first the long-only bounds,
 				// then the user constraints.
 				inequalityConstraintIDs.add(index);
 			}
 
 			// User constraints: EqualTo ones join the equalities
-			for (int i=0; i<inequalityConstraints.size(); i++) {
-				Constraint c = inequalityConstraints.get(i);
-				int index = equalityConstraints.size();
-				equalityConstraints.add(c);
+			for (int i=0; i<constraints.size(); i++) {
+				Constraint c = constraints.get(i);
+				int index = allConstraints.size();
+				allConstraints.add(c);
 				if (Constraint.Type.EqualTo.equals(c.getType()))
 					equalityConstraintIDs.add(index);
 				else
 					inequalityConstraintIDs.add(index);
 			}
 
-			DoubleMatrix1D x = solveSingle(f, sV, equalityConstraints, equalityConstraintIDs, inactiveEqualityConstraintIDs, inequalityConstraintIDs);
+			DoubleMatrix1D x = solveSingle(f, sV, allConstraints, equalityConstraintIDs, inactiveEqualityConstraintIDs, inequalityConstraintIDs);
 
 			// ensure a solution was found
 			if (x != null) {
