@@ -26,17 +26,17 @@ public class IPConsVector implements Cloneable {
 	 * @param nWidth Size of the second part of the vector (which corresponds to n, the number of assets)
 	 * @param k Size of the third and fourth parts
 	 * @param mWidth Size of the first part of the vector
-	 * @param pWdith Size of the last part of the vector
+	 * @param pWidth Size of the last part of the vector
 	 */
-	public IPConsVector(int nWidth,int k,int mWidth,int pWdith) {
-		// The length is nWidth + 2k + mWidth + pWdith, for example 3 + 2*2 + 1 + 1 = 9 when n=3,
+	public IPConsVector(int nWidth,int k,int mWidth,int pWidth) {
+		// The length is nWidth + 2k + mWidth + pWidth, for example 3 + 2*2 + 1 + 1 = 9 when n=3,
 		// k=2, m=1, p=1.
-		_vector = new DenseDoubleMatrix1D(nWidth + 2*k + mWidth + pWdith);
+		_vector = new DenseDoubleMatrix1D(nWidth + 2*k + mWidth + pWidth);
 		_c1 = mWidth;
 		_c2 = nWidth;
 		_c3 = k;
 		_c4 = k;
-		_c5 = pWdith;
+		_c5 = pWidth;
 		// The parts are laid end to end in the order m, n, k, k, p, so with n=3, k=2, m=1, p=1 the
 		// offsets are 0, 1, 4, 6, 8.
 		_oc2 = _oc1 + _c1;

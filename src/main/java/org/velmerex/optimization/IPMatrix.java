@@ -54,23 +54,23 @@ public class IPMatrix {
 	 * @param nWidth Number of assets in the problem
 	 * @param k Number of constraints in the model that we have before we've added the sum==0
 	 * @param mWidth Number of constraints we have that implicitly add up to zero
-	 * @param pWdith Number of user defined constaints that must sum to zero
+	 * @param pWidth Number of user defined constaints that must sum to zero
 	 * @throws IllegalArgumentException If lOrR isn't either LEFT or RIGHT
 	 */
-	public IPMatrix(int lOrR,int MinOrMax,int nWidth,int k,int mWidth,int pWdith) {
+	public IPMatrix(int lOrR,int MinOrMax,int nWidth,int k,int mWidth,int pWidth) {
 		// Row blocks are sized m, n, k, k, p, but column blocks are sized m, k, n, k, p, so the
 		// second and third blocks are swapped between rows and columns.
-		_matrix = new DenseDoubleMatrix2D(nWidth + 2*k + mWidth + pWdith,nWidth + 2*k + mWidth + pWdith);
+		_matrix = new DenseDoubleMatrix2D(nWidth + 2*k + mWidth + pWidth,nWidth + 2*k + mWidth + pWidth);
 		_r1 = mWidth;
 		_r2 = nWidth;
 		_r3 = k;
 		_r4 = k;
-		_r5 = pWdith;
+		_r5 = pWidth;
 		_c1 = mWidth;
 		_c2 = k;
 		_c3 = nWidth;
 		_c4 = k;
-		_c5 = pWdith;
+		_c5 = pWidth;
 		_or2 = _or1 + _r1;
 		_or3 = _or2 + _r2;
 		_or4 = _or3 + _r3;

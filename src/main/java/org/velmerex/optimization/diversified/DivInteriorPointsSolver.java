@@ -65,7 +65,7 @@ public class DivInteriorPointsSolver {
 		Set<Constraint> consSet = new HashSet<Constraint>(); // track which ones went into the matrix
 
 		for (Iterator<Constraint> it = cons.iterator(); it.hasNext();) {
-			Constraint c = (Constraint) it.next();
+			Constraint c = it.next();
 			if (Constraint.Type.EqualTo.equals(c.getType())) {
 				maxConsCount++;
 				max = c.getCoefficients().size();
@@ -81,8 +81,8 @@ public class DivInteriorPointsSolver {
 			Amat = new DenseDoubleMatrix2D(maxConsCount, max);
 
 			int i = 0;
-			for (Iterator it = consSet.iterator(); it.hasNext();) {
-				Constraint con = (Constraint) it.next();
+			for (Iterator<Constraint> it = consSet.iterator(); it.hasNext();) {
+				Constraint con = it.next();
 				DoubleMatrix1D coef = con.getCoefficients();
 
 				for (int j = 0; j < coef.size(); j++) {
@@ -109,7 +109,7 @@ public class DivInteriorPointsSolver {
 		Set<Constraint> consSet = new HashSet<Constraint>(); // track which ones went into the matrix
 
 		for (Iterator<Constraint> it = cons.iterator(); it.hasNext();) {
-			Constraint c = (Constraint) it.next();
+			Constraint c = it.next();
 			if (Constraint.Type.EqualTo.equals(c.getType())) {
 				maxConsCount++;
 				consSet.add(c);
@@ -123,8 +123,8 @@ public class DivInteriorPointsSolver {
 			b = new DenseDoubleMatrix1D(maxConsCount);
 
 			int i = 0;
-			for (Iterator it = consSet.iterator(); it.hasNext();) {
-				Constraint con = (Constraint) it.next();
+			for (Iterator<Constraint> it = consSet.iterator(); it.hasNext();) {
+				Constraint con = it.next();
 				b.set(i, con.getRhs());
 				i++;
 			}
@@ -149,7 +149,7 @@ public class DivInteriorPointsSolver {
 		List<Constraint> consList = new ArrayList<Constraint>(); // need to preserve order between the LHS, RHS, and coefficients so we don't use a set
 
 		for (Iterator<Constraint> it = allConstraints.iterator(); it.hasNext();) {
-			Constraint c = (Constraint) it.next();
+			Constraint c = it.next();
 			// Any type other than EqualTo is treated as an inequality. Duplicate constraints are
 			// placed only once in consList.
 			if (!Constraint.Type.EqualTo.equals(c.getType())) {
@@ -169,8 +169,8 @@ public class DivInteriorPointsSolver {
 			Cmat = new DenseDoubleMatrix2D(maxConsCount, max);
 
 			int i = 0;
-			for (Iterator it = consList.iterator(); it.hasNext();) {
-				Constraint con = (Constraint) it.next();
+			for (Iterator<Constraint> it = consList.iterator(); it.hasNext();) {
+				Constraint con = it.next();
 				DoubleMatrix1D coef = con.getCoefficients();
 
 				for (int j = 0; j < coef.size(); j++) {
@@ -207,7 +207,7 @@ public class DivInteriorPointsSolver {
 		List<Constraint> consList = new ArrayList<Constraint>(); // same order as the rows of the inequality matrix
 
 		for (Iterator<Constraint> it = cons.iterator(); it.hasNext();) {
-			Constraint c = (Constraint) it.next();
+			Constraint c = it.next();
 			if (!Constraint.Type.EqualTo.equals(c.getType())) {
 				maxConsCount++;
 				if (consSet.add(c)) {
@@ -223,8 +223,8 @@ public class DivInteriorPointsSolver {
 			d = new DenseDoubleMatrix1D(maxConsCount);
 
 			int i = 0;
-			for (Iterator it = consList.iterator(); it.hasNext();) {
-				Constraint con = (Constraint) it.next();
+			for (Iterator<Constraint> it = consList.iterator(); it.hasNext();) {
+				Constraint con = it.next();
 
 				if (Constraint.Type.GreaterThan.equals(con.getType())) {
 					d.set(i, con.getRhs());

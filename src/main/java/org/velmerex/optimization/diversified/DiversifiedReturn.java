@@ -36,7 +36,7 @@ public class DiversifiedReturn extends DivInteriorPointsSolver implements Solver
         c.assign(0);
         // Covariance is scaled by 10000 before solving; only the copy V is scaled, so the stored
         // _V stays unchanged across calls.
-        Mult mult = cern.jet.math.Mult.mult(10000);
+        Mult mult = Mult.mult(10000);
         Algebra algebra = new Algebra();
 
         int count = 0;

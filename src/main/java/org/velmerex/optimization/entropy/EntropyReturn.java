@@ -22,9 +22,9 @@ import org.velmerex.utilities.Statistics;
 public class EntropyReturn extends EntropyInteriorPointsSolver implements Solver {
 	private double _pct;
 
-	public EntropyReturn(DoubleMatrix1D er, DoubleMatrix2D V, double _pct) {
-		super(er, V, _pct);
-		this._pct  = _pct;
+	public EntropyReturn(DoubleMatrix1D er, DoubleMatrix2D V, double pct) {
+		super(er, V, pct);
+		_pct  = pct;
 	}
 	
 	@Override
@@ -60,8 +60,7 @@ public class EntropyReturn extends EntropyInteriorPointsSolver implements Solver
 				indicator.setValue(++progress);
 			}
 			try {
-				DoubleMatrix1D X = null;
-				X = solveForReturn(expectedReturn, constraints);
+				DoubleMatrix1D X = solveForReturn(expectedReturn, constraints);
 				double check = algebra.mult(X, _er);
 				double acceptableError = 0.00001d;
 				// Keeps a point only when the achieved return is within 1e-5 of the target. A NaN
@@ -83,10 +82,10 @@ public class EntropyReturn extends EntropyInteriorPointsSolver implements Solver
 	 * Solves for the maximum entropy portfolio with the given expected return.
 	 * 
 	 * @param r
-	 * @param constraints_o
+	 * @param portfolioConstraints
 	 * @return the portfolio weights
 	 */
-	public DoubleMatrix1D solveForReturn(double r, List<Constraint> constraints_o) {
+	public DoubleMatrix1D solveForReturn(double r, List<Constraint> portfolioConstraints) {
 		
 		List<Constraint> constraints = new ArrayList<Constraint>();
 		
@@ -98,14 +97,13 @@ public class EntropyReturn extends EntropyInteriorPointsSolver implements Solver
 		InteriorPointsReturn ipr = new InteriorPointsReturn(_er, _V);
 		// The minimum-variance weights for return r are the feasible start, and their variance
 		// scales the risk budget.
-		DoubleMatrix1D x0 = ipr.solveForReturn(r, constraints_o); // We know the port has a return of r, but is it the minimum risk?
-		double initStdDev = algebra.mult(algebra.mult(_V, x0), x0);
+		DoubleMatrix1D x0 = ipr.solveForReturn(r, portfolioConstraints); // We know the port has a return of r, but is it the minimum risk?
+		double minVariance = algebra.mult(algebra.mult(_V, x0), x0);
 		// f = _pct × min variance, for example 1.2 × 0.0004 = 0.00048. _pct must exceed 1, or the
 		// start violates x'Vx < f.
-		double xxx = _pct * initStdDev;
-		setF(xxx);
+		setF(_pct * minVariance);
 		double mu = Statistics.annualizeMean(algebra.mult(x0, _er));
-		System.out.println("Return is " + mu + ", " + Statistics.annualizeMean(r) + ", Min V = " + Statistics.annualizeStdDev(Math.sqrt(initStdDev)) + ", f = " + Statistics.annualizeStdDev(Math.sqrt(_f)));
+		System.out.println("Return is " + mu + ", " + Statistics.annualizeMean(r) + ", Min V = " + Statistics.annualizeStdDev(Math.sqrt(minVariance)) + ", f = " + Statistics.annualizeStdDev(Math.sqrt(_f)));
 		
 		constraints.add(new Constraint(_er.copy(), r, Constraint.Type.EqualTo));
 
@@ -121,15 +119,13 @@ public class EntropyReturn extends EntropyInteriorPointsSolver implements Solver
 		}
 
 		// Add portfolio specific constraints...
-		for (int i = 0; i < constraints_o.size(); i++) {
-			constraints.add(constraints_o.get(i));
+		for (int i = 0; i < portfolioConstraints.size(); i++) {
+			constraints.add(portfolioConstraints.get(i));
 		}
 		
-		EVector lastVector = null;
-
 		double threshold = 0.000001;
 		// sign -1 and a zero r vector are passed. r is used only for its size in solvePoint.
-		lastVector = solvePoint(-1, zero, constraints, _V, threshold, x0);
+		EVector lastVector = solvePoint(-1, zero, constraints, _V, threshold, x0);
 		return lastVector.getX();
 	}
 	

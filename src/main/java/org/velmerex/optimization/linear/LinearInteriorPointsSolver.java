@@ -57,11 +57,6 @@ public class LinearInteriorPointsSolver {
     return retval;
   }
 
-
-
-
-
-
   /**
    * Retrieve equality constraints from the set of constraints
    * @param constraints all constraings
@@ -73,20 +68,19 @@ public class LinearInteriorPointsSolver {
     // size. Returns null when there are no equality constraints.
     int numCon = 0;
     int numVars = 0;
-    Set eqConstrans = new HashSet();
+    Set<Constraint> eqConstraints = new HashSet<Constraint>();
     for (Constraint c : constraints) {
       if (Constraint.Type.EqualTo.equals(c.getType())) {
         numCon += 1;
         numVars = c.getCoefficients().size();
-        eqConstrans.add(c);
+        eqConstraints.add(c);
       }
     }
     DoubleMatrix2D a = null;
     if (numCon > 0 && numVars > 0) {
       a = new DenseDoubleMatrix2D(numCon, numVars);
       int row = 0;
-      for (Object o : eqConstrans) {
-        Constraint c = (Constraint)o;
+      for (Constraint c : eqConstraints) {
         DoubleMatrix1D coeffs = c.getCoefficients();
         for (int i = 0; i < coeffs.size(); i++) {
           a.set(row, i, coeffs.get(i));
@@ -106,19 +100,18 @@ public class LinearInteriorPointsSolver {
     // Entries follow the iteration order of this method's own HashSet. They pair with the rows of
     // getEqualityConstraints only where both sets iterate alike.
     int numCon = 0;
-    Set eqConstrans = new HashSet();
+    Set<Constraint> eqConstraints = new HashSet<Constraint>();
     for (Constraint c : constraints) {
       if (Constraint.Type.EqualTo.equals(c.getType())) {
         numCon += 1;
-        eqConstrans.add(c);
+        eqConstraints.add(c);
       }
     }
     DoubleMatrix1D b = null;
     if (numCon > 0) {
       b = new DenseDoubleMatrix1D(numCon);
       int row = 0;
-      for (Object o : eqConstrans) {
-        Constraint c = (Constraint)o;
+      for (Constraint c : eqConstraints) {
         b.set(row, c.getRhs());
         row++;
       }
@@ -133,15 +126,15 @@ public class LinearInteriorPointsSolver {
   protected DoubleMatrix2D getInequalityConstraints(List<Constraint> constraints) {
     int numCon = 0;
     int numVars = 0;
-    Set eqConstrans = new HashSet();
-    List orderedConstrs = new ArrayList();
+    Set<Constraint> seen = new HashSet<Constraint>();
+    List<Constraint> orderedConstrs = new ArrayList<Constraint>();
 
     for (Constraint c : constraints) {
       if (!Constraint.Type.EqualTo.equals(c.getType())) {
         numCon += 1;
         numVars = c.getCoefficients().size();
-        if (!eqConstrans.contains(c)) {
-          eqConstrans.add(c);
+        if (!seen.contains(c)) {
+          seen.add(c);
           orderedConstrs.add(c);
         }
       }
@@ -150,8 +143,7 @@ public class LinearInteriorPointsSolver {
     if (numCon > 0 && numVars > 0) {
       g = new DenseDoubleMatrix2D(numCon, numVars);
       int row = 0;
-      for (Object o : orderedConstrs) {
-        Constraint c = (Constraint)o;
+      for (Constraint c : orderedConstrs) {
         DoubleMatrix1D coeffs = c.getCoefficients();
         for (int i = 0; i < coeffs.size(); i++) {
           // Only GreaterThan and LessThan rows are filled; a row of any other non-equality type
@@ -173,7 +165,7 @@ public class LinearInteriorPointsSolver {
    * one is kept.
    */
   protected DoubleMatrix1D generate_d(List<Constraint> constraints) {
-    List orderedConstrs = new ArrayList();
+    List<Constraint> orderedConstrs = new ArrayList<Constraint>();
     for (Constraint c : constraints) {
       if (!Constraint.Type.EqualTo.equals(c.getType())) {
         orderedConstrs.add(c);
@@ -183,8 +175,7 @@ public class LinearInteriorPointsSolver {
     if (orderedConstrs.size() > 0) {
       d = new DenseDoubleMatrix1D(orderedConstrs.size());
       int row = 0;
-      for (Object o : orderedConstrs) {
-        Constraint c = (Constraint)o;
+      for (Constraint c : orderedConstrs) {
         if (Constraint.Type.GreaterThan.equals(c.getType())) {
           d.set(row, c.getRhs());
         } else if (Constraint.Type.LessThan.equals(c.getType())) {
