@@ -30,7 +30,7 @@ public class NumberField extends JTextField {
     static class UpperCaseDocument extends PlainDocument {
 
         /**
-         * @see javax.swing.text.Document#insertString(int, java.lang.String, javax.swing.text.AttributeSet)
+         * @see javax.swing.text.Document#insertString(int, String, javax.swing.text.AttributeSet)
          */
         public void insertString(int offs, String aStr, AttributeSet a)
         throws BadLocationException {

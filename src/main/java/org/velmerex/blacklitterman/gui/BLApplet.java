@@ -809,7 +809,7 @@ public class BLApplet extends JApplet
     appletFrame.pack();
     appletFrame.setVisible( true );
     // Don't terminate the program.
-    java.lang.Thread.sleep( 10000000L );
+    Thread.sleep( 10000000L );
   }
 
 } // class BLApplet

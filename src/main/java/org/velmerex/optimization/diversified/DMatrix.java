@@ -2,6 +2,7 @@ package org.velmerex.optimization.diversified;
 
 import cern.colt.matrix.DoubleMatrix2D;
 import cern.colt.matrix.impl.DenseDoubleMatrix2D;
+import cern.colt.matrix.linalg.Algebra;
 
 /**
  * Square block matrix whose rows follow the derivative blocks and whose columns follow the
@@ -131,7 +132,7 @@ public class DMatrix
     {
         double y2 = vector.getY2().get(0);
         // Only reports the value; the infinite y2 still goes into the diagonal below.
-        if (java.lang.Double.isInfinite(y2)) System.out.println("y2 is infinite");
+        if (Double.isInfinite(y2)) System.out.println("y2 is infinite");
         // Fill in Q
         for (int i = 0; i < _dxhgt; i++)
         {
@@ -148,7 +149,7 @@ public class DMatrix
     {
         // Fill in U
         int neg = (_vOrC == VARIABLE)?1:-1;
-        cern.colt.matrix.linalg.Algebra algebra = new cern.colt.matrix.linalg.Algebra();
+        Algebra algebra = new Algebra();
         DoubleMatrix2D negutrans = algebra.transpose(u);
         
         for (int i = 0; i < _dxhgt; i++)
@@ -167,7 +168,7 @@ public class DMatrix
     {
         // Fill in V
         int neg = (_vOrC == VARIABLE)?1:-1;
-        cern.colt.matrix.linalg.Algebra algebra = new cern.colt.matrix.linalg.Algebra();
+        Algebra algebra = new Algebra();
         DoubleMatrix2D negvtrans = algebra.transpose(v);
         
         for (int i = 0; i < _dxhgt; i++)

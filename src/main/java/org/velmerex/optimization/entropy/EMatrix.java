@@ -137,7 +137,7 @@ public class EMatrix
         }
         // 2Qx in the y2 row and, for VARIABLE, +2Qx in the y2 column
         DoubleMatrix1D b = new Algebra().mult(Q, x.getX());
-        b = b.assign(cern.jet.math.Mult.mult(2));
+        b = b.assign(Mult.mult(2));
         for (int i = 0; i < _xwidth; i++)
         {
             // The y2 row holds 2Qx for VARIABLE and -Qx (that is -0.5 times 2Qx) for CONSTANT;

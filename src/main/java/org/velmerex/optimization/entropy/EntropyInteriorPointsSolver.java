@@ -199,7 +199,6 @@ public class EntropyInteriorPointsSolver {
 		final int numF = r.size();
 
 		double miu = 0.1;
-		EVector lastVector;
 
 		DoubleMatrix2D U = getEqualityConstraints(constraints);
 		// U and G are null when there are no equality or no inequality constraints, so this call
@@ -268,10 +267,9 @@ public class EntropyInteriorPointsSolver {
 				_path.add(output1);
 			}
 		}
-		lastVector = vector;
 		System.out.println("Used " + iteration + " iterations.");
 
-		return lastVector;
+		return vector;
 	}
 
 	protected double algorithm(int sign,
@@ -305,7 +303,7 @@ public class EntropyInteriorPointsSolver {
 		DoubleMatrix1D x = new DenseDoubleMatrix1D(numF);
 		// Targets the gradient of the entropy term: log(1/n) - 1 - log(x_i). With n = 4, initVal =
 		// log(0.25) - 1 ≈ -2.386.
-		double initVal = Math.log(1.0 / (float) numF) - 1;
+		double initVal = Math.log(1.0 / numF) - 1;
 		for (int i = 0; i < numF; i++)
 			x.set(i, initVal - Math.log(vector.getX().get(i)));
 		consVector.setX(x);
@@ -357,7 +355,7 @@ public class EntropyInteriorPointsSolver {
 					numF,
 					algebra.solve(A.get(), rs1)
 					.viewColumn(0));
-		} catch (java.lang.IllegalArgumentException iae) {
+		} catch (IllegalArgumentException iae) {
 			iae.printStackTrace();
 			System.out.println(iae.toString() + "\n"
 					+ A.get().toString());
@@ -419,7 +417,7 @@ public class EntropyInteriorPointsSolver {
 						numF,
 						algebra.solve(A.get(), rs2)
 						.viewColumn(0));
-			} catch (java.lang.IllegalArgumentException iae) {
+			} catch (IllegalArgumentException iae) {
 				System.out.println("Matrix is singular\n"
 						+ A.get().toString());
 				throw iae;

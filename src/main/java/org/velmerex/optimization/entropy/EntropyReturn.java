@@ -68,7 +68,7 @@ public class EntropyReturn extends EntropyInteriorPointsSolver implements Solver
 				if (!(Math.abs(check - expectedReturn) > acceptableError)) {
 					addPoint(solvedPoints, X);
 				}
-			} catch (java.lang.IllegalArgumentException iae) {
+			} catch (IllegalArgumentException iae) {
 				System.out.println("Matrix is singular for return " + expectedReturn);
 			} catch (Exception re) {
 				re.printStackTrace();
