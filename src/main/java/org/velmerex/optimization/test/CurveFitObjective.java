@@ -67,7 +67,7 @@ class CurveFitObjective implements LMObjective {
 	    e.set(i, zv.get(i) - evaluate(xv.get(i, 0), var));
 	}
 	Algebra alg = new Algebra();
-	DoubleMatrix1D g = (DoubleMatrix1D) alg.mult(alg.transpose(j), e);
+	DoubleMatrix1D g = alg.mult(alg.transpose(j), e);
 
 	return g;
     }
@@ -85,7 +85,7 @@ class CurveFitObjective implements LMObjective {
 	    j.set(i, 2, var.get(0) * Math.cos(var.get(1) * xv.get(i, 0) + var.get(2)));
 	}
 	Algebra alg = new Algebra();
-	DoubleMatrix2D h2 = (DoubleMatrix2D) alg.mult(alg.transpose(j), j);
+	DoubleMatrix2D h2 = alg.mult(alg.transpose(j), j);
 	return h2;
     }
 }
