@@ -48,18 +48,16 @@ public class MonteCarlo {
 
 		// Init Mersenne Twister and wrap it into a normal (Gaussian) distribution
 		// with mean=0 and stdev=1
-		MersenneTwister generator = new MersenneTwister(new java.util.Date());  
-		Normal normalGenerator = new cern.jet.random.Normal(0.0, 1.0, generator); // mean=0; std=1
+		MersenneTwister generator = new MersenneTwister(new Date());  
+		Normal normalGenerator = new Normal(0.0, 1.0, generator); // mean=0; std=1
 
 		Algebra a = new Algebra();
 
 		numTrials = 10000;
 		numMonths = 12;
-		// Size is tied to numTrials; changing numTrials without this would overflow or leave
-		// unused entries.
-		double[] dret = new double[10000];
+		double[] dret = new double[numTrials];
 
-		int numAssets = (int)_l.columns();
+		int numAssets = _l.columns();
 
 		// start Monte Carlo
 		for(int i=0; i<numTrials; ++i) {

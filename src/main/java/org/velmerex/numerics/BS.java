@@ -71,11 +71,11 @@ public class BS {
 		double[] ret = new double[5];
 
 		// Zero t or v makes d1 divide by zero.
-		Double st = StrictMath.sqrt(t);
+		double st = StrictMath.sqrt(t);
 
 		// call premium
-		Double d1 = ((StrictMath.log(s/x) + r2 * t) / (v * st)) + 0.5 * v * st;
-		Double d2 = d1 - (v * st);
+		double d1 = ((StrictMath.log(s/x) + r2 * t) / (v * st)) + 0.5 * v * st;
+		double d2 = d1 - (v * st);
 		ret[0] = s * N(d1) * StrictMath.exp((r2 - r) * t) - x * StrictMath.exp(-1 * r * t) * N(d2);
 
 		// delta

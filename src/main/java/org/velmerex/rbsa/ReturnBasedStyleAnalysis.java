@@ -58,19 +58,17 @@ public class ReturnBasedStyleAnalysis {
 	// identity is copied because assign modifies it in place.
 	DoubleMatrix2D u = unitMatrix.assign(algebra.multOuter(unitVec, unitVec, null), PlusMult.minusDiv(nd));
 
-	DoubleMatrix2D factorsTruncated = factors;
-
 	// Form H and divide it by nd/2.0
         DoubleMatrix2D hessian = algebra.mult(
-	    algebra.mult(algebra.transpose(factorsTruncated), u),
-            factorsTruncated).assign(Mult.div(nd / 2.0));
+	    algebra.mult(algebra.transpose(factors), u),
+            factors).assign(Mult.div(nd / 2.0));
 
 	// Form the gradient as a row vector: (2/nd)*(x'*f - (sum(x)/nd)*1'*f)
 
 	// First, the returns (row vector) times the factors, divided by nd
         DoubleMatrix2D returnsScaled = algebra.mult(algebra
                 .transpose(DoubleFactory2D.dense.make(returns.toArray(), returns.size())),
-                factorsTruncated).assign(Mult.div(nd));
+                factors).assign(Mult.div(nd));
 
 	// Mean of the returns divided once more by nd, so multiplying by 1'F gives the column means of
 	// F times the mean return.
@@ -80,13 +78,13 @@ public class ReturnBasedStyleAnalysis {
 	DoubleMatrix1D g = returnsScaled.assign(
 		    algebra.mult(algebra.transpose(
 			DoubleFactory2D.dense.make( unitVec.toArray(), unitVec.size())),
-			factorsTruncated).assign(Mult.mult(sumX)),
+			factors).assign(Mult.mult(sumX)),
                     PlusMult.minusMult(1)).assign(
                     Mult.mult(2)).viewRow(0);
 
 	InteriorPointsSolver solver = new InteriorPointsSolver(g, hessian);
 
-	int numCols = factorsTruncated.columns();
+	int numCols = factors.columns();
 	
 	List<Constraint> constraints = new ArrayList<Constraint>();
 	// Add a sum-to-1 constraint...
@@ -107,7 +105,7 @@ public class ReturnBasedStyleAnalysis {
 
 	// assign negates g in place, so the g handed to the solver constructor is also negated by this
 	// call.
-	DoubleMatrix1D result = solver.solvePoint(-1, (DoubleMatrix1D) g.assign(
+	DoubleMatrix1D result = solver.solvePoint(-1, g.assign(
 		Mult.mult(-1.0)), constraints, 1.0, hessian, 1.0e-10).getX();
 
         return result;
@@ -121,7 +119,7 @@ public class ReturnBasedStyleAnalysis {
      *            the weight vector
      * @param returns
      *            the history of returns for the asset being replicated
-     * @param factorsTruncated
+     * @param factors
      *            the factor + row history, one column is to be removed and fit
      *            using all of the other columns to determine the standard
      *            error.
@@ -136,7 +134,7 @@ public class ReturnBasedStyleAnalysis {
 	IntArrayList indices = new IntArrayList();
 	// Only factors with non-zero weights take part; the result is indexed by position among them,
 	// not by factor column.
-	weights.getNonZeros(indices, new cern.colt.list.DoubleArrayList());
+	weights.getNonZeros(indices, new DoubleArrayList());
 
 	// need to delete a factor,
 	int rows = factorsTruncated.rows();

@@ -275,7 +275,7 @@ public class PetersonGrier {
 	    	w[5] = unsmooth(w[5]);
 	    	// Fills improved_means and improved_covars in place. Both must already be sized rows
 	    	// and rows x rows.
-	    	Stambaugh.stambuagh(rows, w, naive_means, naive_covar, improved_means, improved_covars);
+	    	Stambaugh.stambaugh(rows, w, naive_means, naive_covar, improved_means, improved_covars);
 	    	solver = new ReturnSolver (improved_means,improved_covars);
 	    	DoubleMatrix1D improved_weights = findMaxSharpeRatio(solver.solve(constraints, null));
 	    	System.out.println("Improved weights"+improved_weights);

@@ -23,7 +23,7 @@ public class Stambaugh {
 	 * Adjusts means and covariances of shorter series using their overlap with longer ones. Series
 	 * are processed longest first. nval must match the length of v and the sizes of all matrices.
 	 */
-	protected static void stambuagh(int nval,
+	protected static void stambaugh(int nval,
 			DoubleArrayList v[],
 			DoubleMatrix1D naive_means,
 			DoubleMatrix2D naive_covar,
@@ -203,7 +203,7 @@ public class Stambaugh {
 				
 		DenseDoubleMatrix1D improved_means = new DenseDoubleMatrix1D(nval);
 		DenseDoubleMatrix2D improved_covars = new DenseDoubleMatrix2D(nval,nval);
-		stambuagh(nval, v, naive_means, naive_covar, improved_means, improved_covars);
+		stambaugh(nval, v, naive_means, naive_covar, improved_means, improved_covars);
 	
 		System.out.println("Naive mean\n"+naive_means);
 		System.out.println("Naive covar\n"+naive_covar);
