@@ -151,7 +151,7 @@ public class CrossCircle extends Ellipse2D.Float {
             if ( _spi.isDone() ) {
                 _spiDone = true;
                 if ( _myIter.hasNext() ) {
-                    _current = (SegHolder) _myIter.next();
+                    _current = _myIter.next();
                 } else {
                     _myDone = true;
                 }

@@ -144,7 +144,7 @@ public class XRectangle extends Rectangle {
             if ( _spi.isDone() ) {
                 _spiDone = true;
                 if ( _myIter.hasNext() ) {
-                    _current = (SegHolder) _myIter.next();
+                    _current = _myIter.next();
                 } else {
                     _myDone = true;
                 }

@@ -229,7 +229,7 @@ public class InteriorPointsSolver {
 		return d;		
 	}
 
-	public IPVector solvePoint(int lossl, DoubleMatrix1D er
+	public IPVector solvePoint(int minOrMax, DoubleMatrix1D er
 			, List<Constraint> cons, double risk, DoubleMatrix2D Q
 				, double tolerance) {
 		
@@ -261,10 +261,10 @@ public class InteriorPointsSolver {
 		
 		DoubleMatrix1D d = generate_d(cons);
 		
-		IPVector p0 = initialGuess(lossl,c,numVar,numC1,V,d);
+		IPVector p0 = initialGuess(minOrMax,c,numVar,numC1,V,d);
 				
 		IPMatrix M0 = new IPMatrix(1
-						, lossl
+						, minOrMax
 						, numC1
 						, numC2
 						, numVar
@@ -276,7 +276,7 @@ public class InteriorPointsSolver {
 			M0.setV(V);
 		
 		IPMatrix Mk = new IPMatrix(2
-						, lossl
+						, minOrMax
 						, numC1
 						, numC2
 						, numVar
@@ -315,7 +315,7 @@ public class InteriorPointsSolver {
 		// Stops when algorithm returns 0 (converged or unsolvable step) or after 200 iterations;
 		// mu shrinks at least by 10% each pass.
 		while(mu>0 && numIterations++<200) {
-			mu = Math.min(0.9*mu, algorithm(lossl,p0,M0,Mk,yk,mu,V,d,tolerance));
+			mu = Math.min(0.9*mu, algorithm(minOrMax,p0,M0,Mk,yk,mu,V,d,tolerance));
 			if(_savePath) {
 				double[] coord = new double[2];
 				coord[0] = Statistics.annualizeMean(alg.mult(_er, p0.getX()));
@@ -329,7 +329,7 @@ public class InteriorPointsSolver {
 		return p0;		
 	}
 	
-	protected double algorithm(int lossl, IPVector 	p0
+	protected double algorithm(int minOrMax, IPVector 	p0
 		, IPMatrix M0, IPMatrix Mk, IPConsVector yk, double mu
 		, DoubleMatrix2D V, DoubleMatrix1D d, double tolerance) 
 	{	
@@ -360,7 +360,7 @@ public class InteriorPointsSolver {
 		// With predictor-corrector on, s is 0 here, so the first solve is the pure affine
 		// (predictor) step.
 		yk.setZ(s*mu);
-		yk.setW(s*mu*-lossl);		
+		yk.setW(s*mu*-minOrMax);		
 		
 		// multiply the negated matrix with the previous Y2 solution vector. 
 		DoubleMatrix2D mtx = make2D(alg.mult(Mk.get(),p0.get()).assign(yk.get(),plusMult));
@@ -425,7 +425,7 @@ public class InteriorPointsSolver {
 			
 			if(yk.getW().size()>0) {
 				for(int i=0;i<k;i++) {
-					double val = -lossl*s*mu 
+					double val = -minOrMax*s*mu 
 						- dz.getW().get(i)
 						* dz.getY1().get(i);
 					yk.getW().set(i,val);
@@ -476,7 +476,7 @@ public class InteriorPointsSolver {
 	}
 		
 
-	protected IPVector initialGuess(int lossl, double c, int n, int m, DoubleMatrix2D V, DoubleMatrix1D d) {
+	protected IPVector initialGuess(int minOrMax, double c, int n, int m, DoubleMatrix2D V, DoubleMatrix1D d) {
 
 		// matrix lib
 		Algebra alg = new Algebra();
@@ -499,7 +499,7 @@ public class InteriorPointsSolver {
 		}
 		p0.setY0(1.0);
 		for(int i=0;i<k;i++) {
-			double val = -c * lossl * k / p0.getW().get(i);
+			double val = -c * minOrMax * k / p0.getW().get(i);
 			p0.getY1().set(i,val);
 		}
 		if(s!=null) {

@@ -244,7 +244,7 @@ public class DivInteriorPointsSolver {
 	/**
 	 * Solve the portfolio optimization problem using the primal method with 
 	 * interior points.
-	 * @param tDays Size parameter passed to the system matrices and the initial guess
+	 * @param maxOrMin 1 to maximize or -1 to minimize; it signs the system matrices
 	 * @param rStart Expected returns used for the right hand side of the system
 	 * @param allConstraints Complete list of constraints (equality and inequality)
 	 * @param rEnd Not used
@@ -252,7 +252,7 @@ public class DivInteriorPointsSolver {
 	 * @param tol Step size below which the iteration stops
 	 * @return The solved point
 	 */
-	protected DVector solvePoint(int tDays, DoubleMatrix1D rStart, List<Constraint> allConstraints, double rEnd,
+	protected DVector solvePoint(int maxOrMin, DoubleMatrix1D rStart, List<Constraint> allConstraints, double rEnd,
 			DoubleMatrix2D V, double tol) {
 
 		// Start the target duality at 0.1 and shrink it by a factor of at
@@ -287,16 +287,16 @@ public class DivInteriorPointsSolver {
 		int l = C.rows();
 		
 		// Set up an initial guess for the initial feasible points
-		DVector pt = initialGuess(tDays, mu, m, C, d);
+		DVector pt = initialGuess(maxOrMin, mu, m, C, d);
 
 		// Set up the LHS and RHS of the matrix equation.
-		DMatrix MLHS_rEndSoFar = new DMatrix(1, tDays, m, l, n);
-		MLHS_rEndSoFar.setU(A);
-		MLHS_rEndSoFar.setV(C);
+		DMatrix M_LHS = new DMatrix(1, maxOrMin, m, l, n);
+		M_LHS.setU(A);
+		M_LHS.setV(C);
 
-		DMatrix MRHS_WeightsSoFar = new DMatrix(2, tDays, m, l, n);
-		MRHS_WeightsSoFar.setU(A);
-		MRHS_WeightsSoFar.setV(C);
+		DMatrix M_RHS = new DMatrix(2, maxOrMin, m, l, n);
+		M_RHS.setU(A);
+		M_RHS.setV(C);
 
 		DConsVector k = new DConsVector(m, l, n);
 		// The x part of the constant vector is the negated expected returns.
@@ -310,7 +310,7 @@ public class DivInteriorPointsSolver {
 		// The loop ends when algorithm returns 0, because min(0.9*mu, 0) is 0, or after 100
 		// passes. mu falls at least as fast as 0.1, 0.09, 0.081 and so on.
 		while (mu > 0 && count < 100) {
-			double newMu = algorithm(tDays, V, pt, MLHS_rEndSoFar, MRHS_WeightsSoFar, k, mu, C, d, tol);
+			double newMu = algorithm(maxOrMin, V, pt, M_LHS, M_RHS, k, mu, C, d, tol);
 
 			// reduce the duality from the last one
 			mu = Math.min(0.9 * mu, newMu);
@@ -324,7 +324,7 @@ public class DivInteriorPointsSolver {
 	 * Runs one Newton step on the augmented LaGrangian and moves the portfolio
 	 * vector along the computed direction.
 	 *
-	 * @param tDays Size parameter used for the centering terms
+	 * @param maxOrMin 1 to maximize or -1 to minimize; it signs the centering terms
 	 * @param V Covariance matrix
 	 * @param vector Current point, updated in place
 	 * @param M_LHS Matrix of the left hand side of the system
@@ -336,7 +336,7 @@ public class DivInteriorPointsSolver {
 	 * @param tol Step size below which the iteration stops
 	 * @return The new duality gap, or 0 to stop iterating
 	 */
-	protected double algorithm(int tDays, DoubleMatrix2D V, DVector vector, DMatrix M_LHS, DMatrix M_RHS, DConsVector k,
+	protected double algorithm(int maxOrMin, DoubleMatrix2D V, DVector vector, DMatrix M_LHS, DMatrix M_RHS, DConsVector k,
 			double mu, DoubleMatrix2D C, DoubleMatrix1D d, double tol) {
 
 		Algebra alg = new Algebra();
@@ -381,8 +381,8 @@ public class DivInteriorPointsSolver {
 		k.setZ(sigma * mu);
 
 		// W 
-		k.setW1(sigma * mu * -tDays);
-		k.setW2(sigma * mu * -tDays);
+		k.setW1(sigma * mu * -maxOrMin);
+		k.setW2(sigma * mu * -maxOrMin);
 
 		double oneMinusMu = 1.d - mu;
 		// Solve matrix eq: delta_x*M = n_M_RHS
@@ -434,11 +434,11 @@ public class DivInteriorPointsSolver {
 			}
 
 			for (int j = 0; j < l; j++) {
-				k.getW1().set(j, -tDays * correctorSigma * mu - dVector.getW1().get(j) * dVector.getY1().get(j));
+				k.getW1().set(j, -maxOrMin * correctorSigma * mu - dVector.getW1().get(j) * dVector.getY1().get(j));
 
 			}
 
-			k.getW2().set(0, -tDays * correctorSigma * mu + dVector.getW2().get(0) * dVector.getY2().get(0));
+			k.getW2().set(0, -maxOrMin * correctorSigma * mu + dVector.getW2().get(0) * dVector.getY2().get(0));
 
 			// Rebuild the right hand side and solve again
 			DoubleMatrix1D lhs = alg.mult(M_RHS.get(), vector.get()).assign(k.get(), plusEquals);
@@ -495,7 +495,7 @@ public class DivInteriorPointsSolver {
 	 * Create an initial guess. This implementation just creates an array and
 	 * sets all of the weights to the same value. Other implementations can come
 	 * up with better initial guesses.
-	 * @param tDays Number of assets that will be optimized
+	 * @param maxOrMin Not used
 	 * @param mu target duality
 	 * @param m # linear equality constraints
 	 * @param C The inequality constraint matrix
@@ -505,7 +505,7 @@ public class DivInteriorPointsSolver {
 	 * asset getting the same weighting (0.0-1.0 with the total being the sum of
 	 * the weights for all of the assets)
 	 */
-	protected DVector initialGuess(int tDays, double mu, int m, DoubleMatrix2D C, DoubleMatrix1D d) {
+	protected DVector initialGuess(int maxOrMin, double mu, int m, DoubleMatrix2D C, DoubleMatrix1D d) {
 		Algebra alg = new Algebra();
 
 		int nCons = C.columns();
