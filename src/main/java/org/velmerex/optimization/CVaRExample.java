@@ -153,9 +153,9 @@ public class CVaRExample extends CVaROptimizer {
             c[i] = scale;
 
         DenseDoubleMatrix1D ddc = new DenseDoubleMatrix1D(c);
-        Constraint objectiv = new Constraint(ddc, 0d, Constraint.Type.EqualTo);
+        Constraint objective = new Constraint(ddc, 0d, Constraint.Type.EqualTo);
 
-        System.out.println("min: " + objectiv.toString() + ';');
+        System.out.println("min: " + objective.toString() + ';');
 
         for (int i=0;i<constraints.size();i++) {
             System.out.println(constraints.get(i).toString() + ';');
