@@ -27,7 +27,7 @@ public class CovarianceExamplesTest {
         DoubleMatrix2D naiveCovar = new DenseDoubleMatrix2D(new double[][] {{0.0006, -0.000175}, {-0.000175, 0.00025}});
         DoubleMatrix1D means = new DenseDoubleMatrix1D(2);
         DoubleMatrix2D covar = new DenseDoubleMatrix2D(2, 2);
-        Stambaugh.stambuagh(2, v, naiveMeans, naiveCovar, means, covar);
+        Stambaugh.stambaugh(2, v, naiveMeans, naiveCovar, means, covar);
         // B = -0.000175 / 0.0006; L's mean over all 8 periods is 0.001 below its overlap mean
         assertEquals(0.015, means.get(0), 1e-12);
         assertEquals(0.010291667, means.get(1), 1e-9);
@@ -47,7 +47,7 @@ public class CovarianceExamplesTest {
             {-0.000175, 0.00025, 0.00025}, {-0.000175, 0.00025, 0.00025}});
         DoubleMatrix1D means = new DenseDoubleMatrix1D(3);
         DoubleMatrix2D covar = new DenseDoubleMatrix2D(3, 3);
-        Stambaugh.stambuagh(3, v, naiveMeans, naiveCovar, means, covar);
+        Stambaugh.stambaugh(3, v, naiveMeans, naiveCovar, means, covar);
         for (int s = 1; s <= 2; s++) {
             assertEquals(0.010291667, means.get(s), 1e-9);
             assertEquals(-0.000107917, covar.get(0, s), 1e-9);
