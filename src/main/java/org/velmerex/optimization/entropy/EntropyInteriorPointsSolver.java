@@ -48,9 +48,8 @@ public class EntropyInteriorPointsSolver {
 	}
 
 	/**
-	 * Builds the matrix of EqualTo rows, one row per listed constraint. The row count includes
-	 * duplicates, but only distinct constraints are written, so surplus rows stay zero. Returns
-	 * null when there are no equality rows.
+	 * Builds the matrix of EqualTo rows, one row per distinct constraint. Returns null when there
+	 * are no equality rows.
 	 */
 	protected DoubleMatrix2D getEqualityConstraints(List<Constraint> constraints) {
 		int numberOfConstraints = 0;
